@@ -1,0 +1,5 @@
+package com.android.diabetesmodel;
+
+abstract public class BaseEntity
+{
+}

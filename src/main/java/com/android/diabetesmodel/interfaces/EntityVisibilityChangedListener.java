@@ -1,0 +1,7 @@
+package com.android.diabetesmodel.interfaces;
+
+import com.android.diabetesmodel.EntityProxy;
+
+public interface EntityVisibilityChangedListener {
+    void onEntityVisibilityChanged(final EntityProxy entity, final int visibilityValue);
+}

@@ -1,0 +1,7 @@
+package com.android.diabetesmodel.interfaces;
+
+import com.android.diabetesmodel.EntryListEntity;
+
+public interface NotificationLocalMangerInterface {
+    boolean addNotification(EntryListEntity el);
+}

@@ -1,0 +1,6 @@
+package com.android.diabetesmodel.interfaces;
+
+public interface ProgressUpdateListener {
+    boolean isCancelledAlready();
+    void onProgressUpdated(final Integer itemsDone, final Integer itemsTotal);
+}

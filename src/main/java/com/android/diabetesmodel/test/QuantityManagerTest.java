@@ -1,0 +1,4 @@
+package com.android.diabetesmodel.test;
+
+public class QuantityManagerTest {
+}

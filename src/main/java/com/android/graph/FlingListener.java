@@ -1,0 +1,5 @@
+package com.android.graph;
+
+public interface FlingListener {
+    void onMove(float dX, float dY);
+}

@@ -1,0 +1,5 @@
+package com.android.graph;
+
+interface SizeChangeListener {
+    void onChange(float size, float sizeY);
+}

@@ -1,0 +1,5 @@
+package com.android.widgets;
+
+public class HBoxesWithArrows {
+
+}

@@ -1,0 +1,51 @@
+package com.brimelor.anims;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+public class FadeoutAnimation extends AlphaAnimation implements Animation.AnimationListener {
+
+	Boolean mIsRunning = false;
+	
+	View mView;
+	
+	public FadeoutAnimation() 
+	{
+		super(1f, 0f);
+		this.setAnimationListener(this);
+	}
+	
+	public Boolean isRunning()
+	{
+		return mIsRunning;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation)
+	{
+		if(mView != null)
+		{
+			mView.setVisibility(View.INVISIBLE);
+		}
+		mIsRunning = false;
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation)
+	{
+		mIsRunning = true;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation)
+	{
+		mIsRunning = true;
+	}
+
+	public void setView(View v)
+	{
+		mView = v;
+	}
+	
+}
