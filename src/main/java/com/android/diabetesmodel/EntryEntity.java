@@ -97,7 +97,7 @@ public class EntryEntity extends EntityProxy {
 
         ActiveTimerChecker timerChecker = new ActiveTimerChecker(this);
         if (timerChecker.isTimeQuantity()) {
-            textToShow = timeNames != null ? timeNames.get(ActiveTimerChecker.TimeLabel.time) : "time";
+            textToShow = timeNames != null ? timeNames.get(ActiveTimerChecker.TimeQuantityKind.time) : "time";
         } else {
             try {
                 textToShow = getQuantity().name().get();

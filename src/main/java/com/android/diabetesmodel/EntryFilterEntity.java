@@ -37,7 +37,7 @@ public class EntryFilterEntity extends EntityProxy {
 		return getNumberAttribute("color");
 	}
 
-	public SmartEntityList getContexts() {
+	public SmartEntityList<ContextEntity> getContexts() {
 		return getSmartEntityList("contexts").setAllEntities(
 				getModel().contexts()).setAttribute("name");
 	}
@@ -51,7 +51,7 @@ public class EntryFilterEntity extends EntityProxy {
 		return project;
 	}
 
-	public SmartEntityList getFilteredSubAttributes() {
+	public SmartEntityList<AttributeEntity> getFilteredSubAttributes() {
 		SmartEntityList list = getSubAttributes();
 		GraphEntity.SubCategoriesFilter filter = new GraphEntity.SubCategoriesFilter(
 				getMainAttributes());
@@ -59,7 +59,7 @@ public class EntryFilterEntity extends EntityProxy {
 		return list;
 	}
 
-	public SmartEntityList getMainAttributes() {
+	public SmartEntityList<AttributeEntity> getMainAttributes() {
 		return getSmartEntityList("mainAttributes").setAllEntities(
 				getModel().getManyEntities("mainAttributes")).setAttribute("name");
 	}
@@ -115,7 +115,7 @@ public class EntryFilterEntity extends EntityProxy {
 		return new FilterRelation(project, new EntryFilterFunction());
 	}
 
-	public SmartEntityList getSubAttributes() {
+	public SmartEntityList<AttributeEntity> getSubAttributes() {
 		return getSmartEntityList("subAttributes").setAllEntities(
 				getModel().getManyEntities("subAttributes")).setAttribute("name");
 	}

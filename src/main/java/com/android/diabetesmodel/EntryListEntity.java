@@ -56,7 +56,7 @@ public class EntryListEntity extends EntityProxy{
 	}
 
 	private void clearEmptyCategories() {
-		SmartEntityList entries = getEntries();
+		SmartEntityList<EntryEntity> entries = getEntries();
 		List<EntryEntity> toRemove = new ArrayList<EntryEntity>();
 		for (Entity entry : entries){
 			EntryEntity entryEnt = ((EntryEntity)entry);
@@ -93,7 +93,7 @@ public class EntryListEntity extends EntityProxy{
 					getModel().getManyEntities(ModelEntity.FieldNames.subAttributes.toString());
 			EntityData parent = attributeEntity.getFinalTarget();
 			Set<Entity> currentEntries = new HashSet<Entity>();
-			SmartEntityList entries = getEntries();
+			SmartEntityList<EntryEntity> entries = getEntries();
 			for (Entity e : entries){
 				currentEntries.add(((EntryEntity)e).getAttribute().getFinalTarget());
 			}
@@ -255,7 +255,7 @@ public class EntryListEntity extends EntityProxy{
 		return emptyEntries;
 	}
 
-	public SmartEntityList getEntries(){
+	public SmartEntityList<EntryEntity> getEntries(){
 		return getSmartEntityList(EntryListEntity.FieldNames.entries.toString()); 
 	}
 

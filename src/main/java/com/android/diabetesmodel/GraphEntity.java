@@ -88,7 +88,7 @@ public class GraphEntity extends EntityProxy {
                 .getConvertedModifiedSeries(filter, startDate, endDate);
     }
 
-    public SmartEntityList entryFilters() {
+    public SmartEntityList<EntryFilterEntity> entryFilters() {
         return getSmartEntityList("entryFilters").setAttribute("name");
     }
 

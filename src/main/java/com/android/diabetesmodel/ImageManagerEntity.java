@@ -8,7 +8,7 @@ public class ImageManagerEntity extends EntityProxy{
         icons
     }
 
-    public SmartEntityList images(){
+    public SmartEntityList<ImageEntity> images(){
         return getSmartEntityList(FieldNames.images.toString()).setAttribute("name");
     }
 

@@ -168,15 +168,18 @@ public class ImporterExporter {
     public static final String[] OUR_CSV_SIMPLE_HEADER = new String[]{"Date","Category", "SubCategory", "Contexts", "Value","Measure", "Note", "TimeValue"};
 
     public static void Export(OutputStream stream, ModelEntity entity, FileType type, Date from, Date to, String delimiter, String dateFormat) {
-        switch (type) {
-            case ON_TRACK_CSV: exportOnTrackCSV(stream, entity, from, to, delimiter); break;
-            case OUR_CSV: exportOurCSV(stream, entity, from, to, delimiter); break;
-            case OUR_SIMPLE_CSV: exportOurCSVSimple(stream, entity, from, to, delimiter, dateFormat); break;
-            default: throw new RuntimeException("Can't export to file type " + type.name());
+        try {
+            switch (type) {
+                case ON_TRACK_CSV: exportOnTrackCSV(stream, entity, from, to, delimiter); break;
+                case OUR_CSV: exportOurCSV(stream, entity, from, to, delimiter); break;
+                case OUR_SIMPLE_CSV: exportOurCSVSimple(stream, entity, from, to, delimiter, dateFormat); break;
+                default: throw new RuntimeException("Can't export to file type " + type.name());
+            }
         }
+        catch (IOException e) { throw sneakyThrow(e); }
     }
 
-    public static FileType Import(InputStream stream, ModelEntity entity, ProgressUpdateListener listener) {
+    public static FileType Import(InputStream stream, ModelEntity entity, ProgressUpdateListener listener) throws DraftExistsException, CancelledException, IOException, ParseException {
         try {
             BufferedInputStream buffer = new BufferedInputStream(stream, 300);
             buffer.mark(200);
@@ -216,7 +219,7 @@ public class ImporterExporter {
         return ret;
     }
 
-    private static void exportOnTrackCSV(OutputStream stream, ModelEntity entity, Date from, Date to, String delimiter) {
+    private static void exportOnTrackCSV(OutputStream stream, ModelEntity entity, Date from, Date to, String delimiter) throws IOException {
         ProjectRelation relation = getExportRelation(entity, from, to);
 
         ArrayList<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
@@ -241,7 +244,7 @@ public class ImporterExporter {
         writer.close();
     }
 
-    private static void exportOurCSV(OutputStream stream, ModelEntity entity, Date from, Date to, String delimiter) {
+    private static void exportOurCSV(OutputStream stream, ModelEntity entity, Date from, Date to, String delimiter) throws IOException {
         ProjectRelation relation = getExportRelation(entity, from, to);
 
         ArrayList<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
@@ -278,7 +281,7 @@ public class ImporterExporter {
         writer.close();
     }
 
-    private static void exportOurCSVSimple(OutputStream stream, ModelEntity entity, Date from, Date to, String delimiter, String dateFormat) {
+    private static void exportOurCSVSimple(OutputStream stream, ModelEntity entity, Date from, Date to, String delimiter, String dateFormat) throws IOException {
         ProjectRelation relation = getExportRelation(entity, from, to);
 
         ArrayList<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
@@ -318,7 +321,7 @@ public class ImporterExporter {
         }
 
         if (resultEntryList == null) {
-            SmartEntityList entryLists = entity.entryLists();
+            SmartEntityList<EntryListEntity> entryLists = entity.entryLists();
             entryLists.descending = true;
             for (Entity entityEntryList : entryLists) {
                 EntryListEntity entryList = (EntryListEntity) entityEntryList;

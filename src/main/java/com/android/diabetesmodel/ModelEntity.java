@@ -157,10 +157,10 @@ public class ModelEntity extends EntityProxy {
         mSerialStrategy = registry.strategy;
     }
 
-    static public ModelEntity deserialize(InputStream inputStream) {
+    static public ModelEntity deserialize(InputStream inputStream) throws IOException {
         return deserialize(inputStream, true);
     }
-    static public ModelEntity deserialize(InputStream inputStream, boolean isTag) {
+    static public ModelEntity deserialize(InputStream inputStream, boolean isTag) throws IOException {
         ModelEntity.mIsUseTags = isTag;
         final Schema<EntityData> schema = getSchema();
         EntityData entityData = EntityData.create(ModelEntity.class, null);
@@ -288,25 +288,25 @@ public class ModelEntity extends EntityProxy {
     }
 
     ///////////Attributes//////////////
-    public SmartEntityList mainAttributes(){//TODO: call every time?
+    public SmartEntityList<AttributeEntity> mainAttributes(){//TODO: call every time?
         return getSmartEntityList(ModelEntity.FieldNames.mainAttributes.toString()).setAttribute("name");
     }
     public TargetConverter quantityManager() {
         return new TargetConverter(getSmartEntityList(ModelEntity.FieldNames.quantities.toString()), this);
     }
 
-    public SmartEntityList notificationsTemplates() {
+    public SmartEntityList<NotificationEntity> notificationsTemplates() {
         return getSmartEntityList(ModelEntity.FieldNames.notifications.toString()).setAttribute("name");
     }
 
-    public SmartEntityList subAttributes(){
+    public SmartEntityList<AttributeEntity> subAttributes(){
         return getSmartEntityList(ModelEntity.FieldNames.subAttributes.toString()).setAttribute("name");
     }
-    public SmartEntityList quantities(){
+    public SmartEntityList<QuantityEntity> quantities(){
         return getSmartEntityList(ModelEntity.FieldNames.quantities.toString()).setAttribute("name");
     }
 
-    public SmartEntityList contexts(){
+    public SmartEntityList<ContextEntity> contexts(){
         return getSmartEntityList(FieldNames.contexts.toString()).setAttribute("name");
     }
 
@@ -314,15 +314,15 @@ public class ModelEntity extends EntityProxy {
         return (getDraft() != null);
     }
 
-    public SmartEntityList statistics() {
+    public SmartEntityList<StatisticsEntity> statistics() {
         return getSmartEntityList("statistics").setAttribute("name");
     }
 
-    public SmartEntityList graphs() {
+    public SmartEntityList<GraphEntity> graphs() {
         return getSmartEntityList(ModelEntity.FieldNames.graphs.toString()).setAttribute("name");
     }
 
-    public SmartEntityList entryLists(){
+    public SmartEntityList<EntryListEntity> entryLists(){
         SmartEntityList x = getSmartEntityList("entryLists");
         x.setOrderByDateAttribute(EntryListEntity.FieldNames.time.toString());
         return x;
@@ -497,7 +497,7 @@ public class ModelEntity extends EntityProxy {
     
     public NotificationEntity getOrCreateNoneNotification() {
         NotificationEntity entity = null;
-        for (Entity e : getSmartEntityList(ModelEntity.FieldNames.notifications.toString())) {
+        for (Entity e : notificationsTemplates()) {
             if(((NotificationEntity)e).none()) {
                 entity = (NotificationEntity) e;
                 break;

@@ -69,7 +69,7 @@ public class StatisticsEntity extends EntityProxy {
     public static TreeMap<Integer, StatisticsEntity> getStatisticsProbabilityInGroup(final ModelEntity model, Enum group) {
         ProbabilityModel probabilityModel = model.getProbabilityModel();
 
-        SmartEntityList statistics = model.statistics();
+        SmartEntityList<StatisticsEntity> statistics = model.statistics();
         TreeMap<Integer, StatisticsEntity> statisticsProbability = new TreeMap<Integer, StatisticsEntity>(new Comparator<Integer>() {
             @Override
             public int compare(Integer lhs, Integer rhs) {
@@ -279,7 +279,7 @@ public class StatisticsEntity extends EntityProxy {
         return stats;
     }
 
-    public SmartEntityList entryFilters() {
+    public SmartEntityList<EntryFilterEntity> entryFilters() {
         return getSmartEntityList("entryFilters").setAttribute("name");
     }
 

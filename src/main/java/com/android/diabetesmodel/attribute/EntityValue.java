@@ -3,7 +3,7 @@ package com.android.diabetesmodel.attribute;
 import com.android.diabetesmodel.Entity;
 import com.android.diabetesmodel.EntityReference;
 
-public abstract class EntityValue<T> extends SmartStringFilter {
+public abstract class EntityValue<T> extends BaseAttribute {
 	protected EntityReference reference;
 	public String attributeName;
 	private Class<T> valueType;

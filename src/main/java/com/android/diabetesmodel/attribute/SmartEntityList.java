@@ -9,6 +9,7 @@ import com.android.diabetesmodel.EntityProxy;
 import com.android.diabetesmodel.EntityReference;
 import com.android.diabetesmodel.datapoints.AttributeComparator;
 import com.android.diabetesmodel.datapoints.UidManager;
+import com.android.diabetesmodel.attribute.StringAttribute.StringSuggestion;
 import com.android.diabetesmodel.interfaces.SmartStringLister;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 
-public class SmartEntityList extends SmartStringFilter implements SmartStringLister, Iterable<Entity> {
+public class SmartEntityList<T extends EntityProxy> extends SmartStringFilter implements SmartStringLister, Iterable<T> {
 
 	public static class EntityIterator implements Iterator<Entity> {
 
@@ -202,8 +203,8 @@ public class SmartEntityList extends SmartStringFilter implements SmartStringLis
 		return check;
 	}
 
-	public EntityProxy createProxyFor(Entity proxyEntity) {
-		return owner.createProxyFor(proxyEntity, ownerAttributeName, true);
+	public T createProxyFor(Entity proxyEntity) {
+		return (T) owner.createProxyFor(proxyEntity, ownerAttributeName, true);
 	}
 
 	public void enforceFilter() {
@@ -228,7 +229,7 @@ public class SmartEntityList extends SmartStringFilter implements SmartStringLis
 		return entities;
 	}
 
-	public <T> Map<String, List<T>> findAllByStringAttributes(String column, List<String> values, boolean firstOneOnly) {
+	public Map findAllByStringAttributes(String column, List<String> values, boolean firstOneOnly) {
 		Map<String, List<T>> results = new LinkedHashMap<String, List<T>>();
 		for (int i = 0; i < values.size(); i++) {
 			String value = values.get(i).toLowerCase();
@@ -249,10 +250,10 @@ public class SmartEntityList extends SmartStringFilter implements SmartStringLis
 		return results;
 	}
 
-	public EntityProxy findById(long id) {
+	public T findById(long id) {
 		for (Entity entityData : this) {
 			if (entityData.getFinalTarget().getUID().equals(id)) {
-				return (EntityProxy) entityData;
+				return (T) entityData;
 			}
 		}
 		return null;
@@ -316,7 +317,7 @@ public class SmartEntityList extends SmartStringFilter implements SmartStringLis
 		return null;
 	}
 
-	public EntityProxy get(int index) {
+	public T get(int index) {
 		return createProxyFor(entities.get(index));
 	}
 
@@ -512,8 +513,8 @@ public class SmartEntityList extends SmartStringFilter implements SmartStringLis
 	}
 
 	@Override
-	public Iterator<Entity> iterator() {
-		return new EntityIterator(this);
+	public Iterator<T> iterator() {
+		return (Iterator<T>) (Iterator<?>) new EntityIterator(this);
 	}
 
 	public int remove(Entity e) {
@@ -535,16 +536,16 @@ public class SmartEntityList extends SmartStringFilter implements SmartStringLis
 		entities.set(index, e.getFinalTarget());
 	}
 
-	public SmartEntityList setAllEntities(SmartEntityList overRideList) {
+	public SmartEntityList<T> setAllEntities(SmartEntityList overRideList) {
 		return setAllEntities(overRideList.entityList());
 	}
 
-	public SmartEntityList setAllEntities(List<Entity> overRideList) {
+	public SmartEntityList<T> setAllEntities(List<Entity> overRideList) {
 		this.overrideEntities = overRideList;
 		return this;
 	}
 	
-	public SmartEntityList setAttribute(String listAttribute) {
+	public SmartEntityList<T> setAttribute(String listAttribute) {
 		this.attributeName = listAttribute;
 		return this;
 	}

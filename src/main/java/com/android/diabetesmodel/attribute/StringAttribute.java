@@ -37,7 +37,7 @@ public class StringAttribute extends EntityValue<String> implements SmartStringL
 		}
 	}
 
-	public class DuplicateValueException extends Exception {
+	public class DuplicateValueException extends BaseAttribute.DuplicateValueException {
 
 		private static final long serialVersionUID = 1L;
 

@@ -19,12 +19,12 @@ import java.util.List;
 public class TargetConverter {
 
     private final ModelEntity model;
-    private final SmartEntityList quantityList;
+    private final SmartEntityList<QuantityEntity> quantityList;
     List<EntityData> finalTargets;
     HashMap<AbstractMap.SimpleEntry<String, String>, Double> conversionCache;
     ArrayList<HashSet<EntityData>> quantityGroups;
 
-    public TargetConverter(SmartEntityList quantityList, ModelEntity model) {
+    public TargetConverter(SmartEntityList<QuantityEntity> quantityList, ModelEntity model) {
         this.quantityList = quantityList;
         this.model = model;
 

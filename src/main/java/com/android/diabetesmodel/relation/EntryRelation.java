@@ -43,7 +43,7 @@ public class EntryRelation extends Relation {
           EntryListEntity mNextEntryList;
           EntryEntity mNextEntry;
           
-          Iterator<Entity> eiterator;
+          Iterator<? extends Entity> eiterator;
           
           Iterator<Entity> eliterator = mModel.entryLists().iterator(mFrom,mTo);          
           

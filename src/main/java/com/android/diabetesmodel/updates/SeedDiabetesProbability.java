@@ -185,7 +185,7 @@ public class SeedDiabetesProbability extends SeedProbability {
         );
 
 
-        addEntryTimes(1 * rand, SeedModel.SeedCategories.Lab_Test, SeedModel.SeedSubCategories.Arms,
+        addEntryTimes(1 * rand, SeedModel.SeedCategories.Body_Metrics, SeedModel.SeedSubCategories.Arms,
                 SeedModel.SeedQuantities.in,
                 null,
                 elb

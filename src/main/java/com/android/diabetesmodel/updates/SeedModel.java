@@ -637,7 +637,7 @@ public class SeedModel extends SeedModelHelper {
 
     }
 
-    public ArrayList<String> seedGraphs(){
+    public ArrayList<String> seedGraphs() throws GraphSeedIncomplete {
         GraphEntity graphRef = null;
         try {
             graphRef = createGraphIfNotExist(SeedGraphNames.Blood_Sugar_Hour_by_Hour, GraphEntity.GraphDataTypes.HOUR_BY_HOUR, GraphEntity.PointAndLines.POINTS_ONLY.toString(),true);

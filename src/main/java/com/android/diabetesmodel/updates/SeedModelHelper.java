@@ -145,7 +145,7 @@ public class SeedModelHelper
     /**
      * calculates a seed hash from the given enums
      */
-    public static Long getHash( Enum[] fields )
+    public static Long getHash( Enum... fields )
     {
         Map.Entry<List<Enum>, Long> res = getEnumAndHash( fields );
         return res.getValue();
@@ -276,14 +276,14 @@ public class SeedModelHelper
 
     private static String t_enumString( String str )
     {
-        return str.equals( "_" ) ? "" : str.replaceAll( "_", " " );
+        return str.equals( "__" ) ? "" : str.replaceAll( "_", " " );
     }
 
     protected EntryFilterEntity addContexts( GraphEntity entity, String name,
         List<SeedModel.SeedContexts> contextEnums )
     {
         EntryFilterEntity graph = entity.getOrCreateEntryFilterByName( name );
-        SmartEntityList smartList = graph.getContexts();
+        SmartEntityList<ContextEntity> smartList = graph.getContexts();
         List<Long> enumsAsHashes = new ArrayList<>();
         for ( SeedModel.SeedContexts one : contextEnums )
         {
@@ -309,7 +309,7 @@ public class SeedModelHelper
         {
             eFво.clearAll();
         }
-        SmartEntityList mainList = eFво.getMainAttributes();
+        SmartEntityList<AttributeEntity> mainList = eFво.getMainAttributes();
         AttributeEntity mainA = null;
         AttributeEntity subA = null;
         if ( mainCat != null )

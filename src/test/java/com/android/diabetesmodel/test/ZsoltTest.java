@@ -71,7 +71,7 @@ public class ZsoltTest {
         for (Entity entity: graph.entryFilters()){
             EntryFilterEntity ef = (EntryFilterEntity) entity;
             FilterRelation rel = (FilterRelation) ef.getRelation();
-            for (Map<String,Entity> re : rel) {
+            for (Map<String,Object> re : rel) {
 
 
             }

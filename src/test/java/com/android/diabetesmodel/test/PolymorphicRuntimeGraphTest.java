@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class PolymorphicRuntimeGraphTest {
 
-	public static ProtostuffTester deserialize(InputStream stream) {
+	public static ProtostuffTester deserialize(InputStream stream) throws IOException {
 		Schema<ProtostuffTester> schema = RuntimeSchema
 				.getSchema(ProtostuffTester.class);
 		ProtostuffTester model = new ProtostuffTester();
@@ -41,7 +41,7 @@ public class PolymorphicRuntimeGraphTest {
 	}
 
 	@Test
-	public void testPolymorphicAndCyclic() {
+	public void testPolymorphicAndCyclic() throws IOException {
 		ProtostuffTester model = new ProtostuffTester();
 
 		model.entryLists = new ArrayList<String>();

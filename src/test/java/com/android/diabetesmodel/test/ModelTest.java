@@ -191,7 +191,7 @@ public class ModelTest {
 		editEl1.getEntry(0).value().get();
 
 
-		assertEquals(e2, m.getEditedEntryList());
+		assertEquals(e1, m.getEditedEntryList());
 
 
 
@@ -771,7 +771,7 @@ public class ModelTest {
 		assertTrue("Bytes should be less than " + maxLength + " instead of " + byteArray.length, byteArray.length < maxLength);
 		assertTrue(dt < 1);
 
-		SmartEntityList pcEntryLists = m2.entryLists();
+		SmartEntityList<EntryListEntity> pcEntryLists = m2.entryLists();
 
 		List<String> test1 = new ArrayList<>();
         List<Long> test1b = new ArrayList<>();

@@ -33,7 +33,7 @@ public class UtilTest {
     @Test
     public void testTextSearch(){
         ModelEntity model = TestHelperFunctions.getSeededModel(100, null, null);
-        SmartEntityList entryLists = model.entryLists();
+        SmartEntityList<EntryListEntity> entryLists = model.entryLists();
         Pattern pattern = Pattern.compile("(?i)" + "\\b" +"glu");
         int found = 0;
         long ms = System.currentTimeMillis();

@@ -70,7 +70,7 @@ public class EntryFilterTest {
 		Assert.assertEquals(true, list2.get(0).contains());
 		
 		Assert.assertEquals(1, e.getContexts().getAllPossible().size());
-		Assert.assertEquals(true, ((SmartEntityList.PossibleItem) e.getContexts().getAllPossible().get(0)).included());
+		Assert.assertEquals(true, ((SmartEntityList.ListItem) e.getContexts().getAllPossible().get(0)).included());
 
 		Assert.assertEquals(1, e.getContexts().getAllAlpha("", true, true).size());
 	}

@@ -25,7 +25,7 @@ public class QuantityTest {
         Assert.assertEquals("", quantity.ref().name().get());
 
         // Every suggestion carries the entered name and the quantity's settings
-        for (StringAttribute.Suggestion suggestion : (ArrayList<StringAttribute.Suggestion>) (ArrayList) et.getSuggestions("", true, true)) {
+        for (StringAttribute.StringSuggestion suggestion : (ArrayList<StringAttribute.StringSuggestion>) (ArrayList) et.getSuggestions("", true, true)) {
             EntityValue value = suggestion.getSs();
             Assert.assertSame("first_name", value.get());
             QuantityEntity suggested = (QuantityEntity)value.getEntity();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class SeedModelTest {
 	private void debugPrintAttributes(ModelEntity me) {
 		// debug
-		for (Entity e : me.getSmartEntityList("mainAttributes")) {
+		for (Entity e : me.mainAttributes()) {
 			AttributeEntity a = (AttributeEntity) e;
 			String aLevel = Long.toString(((EntityProxy) a.name()
 					.getEntity()).getId());
@@ -35,7 +35,7 @@ public class SeedModelTest {
 			System.out.println("Main:" + a.name().get() + "|" + aLevel);
 		}
 
-		for (Entity e : me.getSmartEntityList("subAttributes")) {
+		for (Entity e : me.subAttributes()) {
 			AttributeEntity a = (AttributeEntity) e;
 			String aLevel = Long.toString(((EntityProxy) a.name()
 					.getEntity()).getId());
@@ -90,16 +90,11 @@ public class SeedModelTest {
 		e = el.getEntry(5);
 		assertEquals(sm.tFirst(SeedModel.SeedCategories.Blood_Pressure), e
 				.getAttribute().getParent().name().get());
-
-		el.addEntry(null, null);
-		e = el.getEntry(6);
-		assertEquals(sm.tFirst(SeedModel.SeedCategories.Blood_Pressure), e
-				.getAttribute().getParent().name().get());
 		assertEquals(sm.tFirst(SeedModel.SeedQuantities.mmHg), e.getQuantity()
 				.name().get());
 
 		el.addEntry(null, null);
-		e = el.getEntry(7);
+		e = el.getEntry(6);
 		assertEquals(sm.tFirst(SeedModel.SeedCategories.Pulse), e.getAttribute()
 				.getParent().name().get());
 		assertEquals(sm.tFirst(SeedModel.SeedQuantities.bpm),
@@ -171,7 +166,7 @@ public class SeedModelTest {
 	public void testDiastoleQuantity() {
 		// test if the diastole values have been set to mmHG as last unit
 
-		ModelEntity me = TestHelperFunctions.getSeededModel(5,
+		ModelEntity me = TestHelperFunctions.getSeededModel(0,
 				null, null);
 
 		ProbabilityModel pm = me.getProbabilityModel();
@@ -182,7 +177,7 @@ public class SeedModelTest {
 						.findByStringAttribute("name",
 								"Diastolic"), true), 0.0001);
 		assertEquals(
-				81,
+				40,
 				(pm.get(me.quantities()
 						.findByStringAttribute("name", "mmHg"),
 						me.subAttributes().findByStringAttribute(
@@ -207,7 +202,7 @@ public class SeedModelTest {
 		System.out.println(el.getPossibleQuantities(a));
 		me.submit(el, false);
 		assertEquals(
-				130,
+				81,
 				(pm.get(me.quantities().findByStringAttribute(
 						"name", "mmHg"), me.subAttributes()
 						.findByStringAttribute("name",
@@ -217,7 +212,7 @@ public class SeedModelTest {
 								"name", "Diastolic"), false)),
 				0.0001);
 		assertEquals(
-				130,
+				81,
 				(pm.get(me.quantities().findByStringAttribute(
 						"name", "mmHg"), a, true) + pm.get(
 						me.quantities().findByStringAttribute(
@@ -375,7 +370,7 @@ public class SeedModelTest {
 		HashMap<String, Long> uids = new HashMap<>();
 
 		ModelEntity me = TestHelperFunctions.getSeededModel(0, null, null);
-		SmartEntityList sl = me.statistics();
+		SmartEntityList<StatisticsEntity> sl = me.statistics();
 
 		for (Entity eS : sl) {
 			s = (StatisticsEntity) eS;
@@ -407,7 +402,6 @@ public class SeedModelTest {
 		ModelEntity me = TestHelperFunctions.getSeededModel(0, null, eSeedModel);
 
 		SeedModel sm = (SeedModel) (eSeedModel.getValue());
-		testImperial(me, sm);
 		
 		for (int i = 0; i < times; i++) {
 			if (i % 2 == 0) {

@@ -422,7 +422,7 @@ public class ImporterExporterTest {
         Assert.assertEquals("It works nice!", dumbModel.entryLists().get(0).note().get());
         Assert.assertEquals("This is only notes", dumbModel.entryLists().get(dumbModel.entryLists().size() -1).note().get());
 
-        // same data with the columns out of order
+        // same data with the rows out of order
         TestHelperFunctions.getSeededModel(0, SeedModel.RefQuantities.imperial, null);
         fileInputStream = new FileInputStream("res/ourDumbOutOfOrder.csv");
 
@@ -484,7 +484,7 @@ public class ImporterExporterTest {
     }
 
     @Test
-    public void testLoadGermanBackupXML() throws FileNotFoundException {
+    public void testLoadGermanBackupXML() throws Exception {
 
         ModelEntity m = TestHelperFunctions.getSeededModel(0, SeedModel.RefQuantities.metric, null);
         FileInputStream inStream = new FileInputStream( RES_PATH + "/german_ontrack_backup.xml");
@@ -499,7 +499,7 @@ public class ImporterExporterTest {
     }
 
     @Test
-    public void testLoadGermanXML() throws FileNotFoundException {
+    public void testLoadGermanXML() throws Exception {
 
         ModelEntity m = TestHelperFunctions.getSeededModel(0, SeedModel.RefQuantities.metric, null);
         FileInputStream inStream = new FileInputStream( RES_PATH + "/german_ontrack_backup.xml");
@@ -514,7 +514,7 @@ public class ImporterExporterTest {
 
     }
 
-    public void testUIDconversion() throws FileNotFoundException {
+    public void testUIDconversion() throws Exception {
 
 
         ModelEntity seededModel = ModelEntity.create();

@@ -259,7 +259,7 @@ public class ZsoltTest2 {
         Double number = 2d;
         quantityEntity.multiplier().setAutomatic(number);
 
-        ArrayList<StringAttribute.StringSuggestion> lnk = qn.getSuggestions("", true, true);
+        List<StringAttribute.StringSuggestion> lnk = qn.getSuggestions("", true, true);
         for (StringAttribute.StringSuggestion x :
                 lnk) {
             EntityValue ss = x.getSs();

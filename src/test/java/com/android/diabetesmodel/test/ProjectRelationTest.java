@@ -73,6 +73,7 @@ public class ProjectRelationTest {
                 .setToOrCreateNewAutomatic("f");
 
         nextEntryList.getContext().name().setToOrCreateNewAutomatic("cc2");
+        nextEntryList.time().setAutomatic(new java.util.Date(entryList.time().get().getTime() + 1));
 
         model.submit(nextEntryList, false);
 
