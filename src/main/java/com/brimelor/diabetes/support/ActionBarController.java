@@ -57,7 +57,7 @@ public class ActionBarController {
 
 	    subHeader = (TextView) findViewById(R.id.sub_header);
         progressBar = (ProgressBar) findViewById(R.id.save_pb);
-        activity.getModelManager().saveProgressBar = progressBar;
+        activity.getModelManager().progressBar = progressBar;
         searchView = (SearchView) findViewById(R.id.search_bar);
         searchView.setVisibility(View.GONE);
 
