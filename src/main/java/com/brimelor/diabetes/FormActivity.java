@@ -1220,7 +1220,7 @@ public class FormActivity extends MyActivity  implements View.OnClickListener, V
                     });
             }
             
-            mDraft = getMyApp().getModelManager().getModel().getNewEntryListOrDraft(0);
+            mDraft = getMyApp().getModelManager().getModel().getNewEntryListOrDraft(0f);
         }
 
 

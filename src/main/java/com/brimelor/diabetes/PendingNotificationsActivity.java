@@ -14,7 +14,7 @@ import com.android.widgets.TwoWayInfiniteAdapter;
 import com.android.widgets.TwoWayInfiniteAdapterListener;
 import com.android.widgets.TwoWayMultiListItem;
 import com.brimelor.diabetes.adapters.NotificationAdapter;
-import com.brimelor.diabetes.support.DialogFactory;
+import com.brimelor.diabetes.support.QIP;
 import com.brimelor.diabetes.support.NotificationItemManager;
 import com.brimelor.diabetes.support.NotificationListItem;
 import com.brimelor.diabetes.support.NotificationLocalManager;
@@ -36,7 +36,7 @@ public class PendingNotificationsActivity extends MyActivity implements View.OnC
 		@Override
 		public void onClick(View aView) {
 			@SuppressWarnings("synthetic-access")
-			DialogFactory.DialogOptions.TagBase lTag = (com.brimelor.diabetes.support.DialogFactory.DialogOptions.TagBase) aView.getTag();
+			QIP.DialogOptions.TagBase lTag = (com.brimelor.diabetes.support.QIP.DialogOptions.TagBase) aView.getTag();
 			int lPositonArgument = lTag.requestCode;
         	switch (lTag.dialogId) {
         	case 1003: { // delete pending notification dialog
@@ -99,7 +99,7 @@ public class PendingNotificationsActivity extends MyActivity implements View.OnC
 	   	switch (aView.getId()) {
 	   	case mAddBtnID:
 			if (mModelManager.getModel().hasDraft() ) {
-				DialogFactory.getOrCreate(PendingNotificationsActivity.this, 1002, new DialogFactory.FormBackPressedDialog.FormArgs(mNagScreenHandler, 0, true, null, true));
+				QIP.getOrCreate(PendingNotificationsActivity.this, 1002, new QIP.FormBackPressedDialog.FormArgs(mNagScreenHandler, 0, true, null, true));
 			} else {
 				addNewForm();
 			}
@@ -151,7 +151,7 @@ public class PendingNotificationsActivity extends MyActivity implements View.OnC
 			int type = lNotificationListItem.getMyType();
 	    	switch (type) {
 	    	case 1: // pending notification item
-	    		DialogFactory.getOrCreate(PendingNotificationsActivity.this, 1003, new DialogFactory.FormBackPressedDialog.FormArgs(mNagScreenHandler, NOTIFICATION_DELETE_REQUEST_CODE, true, null, true));
+	    		QIP.getOrCreate(PendingNotificationsActivity.this, 1003, new QIP.FormBackPressedDialog.FormArgs(mNagScreenHandler, NOTIFICATION_DELETE_REQUEST_CODE, true, null, true));
 	    		break;
 	    	}
 	}

@@ -24,7 +24,7 @@ import com.android.widgets.TwoWayInfiniteAdapterListener;
 import com.android.widgets.TwoWayMultiListItem;
 import com.brimelor.diabetes.adapters.TimeLineAdapter;
 import com.brimelor.diabetes.interfaces.NagScreenHandler;
-import com.brimelor.diabetes.support.DialogFactory;
+import com.brimelor.diabetes.support.QIP;
 import com.brimelor.diabetes.support.TimelineItemManager;
 import com.brimelor.diabetes.support.TimelineItem;
 
@@ -39,7 +39,7 @@ public class TimeLineActivity extends MyActivity implements View.OnClickListener
 	private class NagScreenHandlerLocal extends NagScreenHandler {
 		@Override
 		public void onClick(View v) {
-			DialogFactory.NagDialog.TagBase tag = (DialogFactory.NagDialog.TagBase) v.getTag();
+			QIP.NagDialog.TagBase tag = (QIP.NagDialog.TagBase) v.getTag();
 			int requestCode = tag.requestCode;
 			switch (tag.dialogId) {
 			case 1002:
@@ -278,9 +278,9 @@ public class TimeLineActivity extends MyActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case (R.id.timeline_bottom_bar_add_btn):
 			if (mModelManager.getModel().hasDraft()) {
-				DialogFactory.getOrCreate(this,
+				QIP.getOrCreate(this,
 						1002,
-						new DialogFactory.FormBackPressedDialog.FormArgs(mNagScreenHandlerLocal,
+						new QIP.FormBackPressedDialog.FormArgs(mNagScreenHandlerLocal,
 								0, true, null, true));
 			} else {
 				addNewForm();

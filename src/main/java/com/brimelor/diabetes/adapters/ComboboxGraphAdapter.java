@@ -26,7 +26,7 @@ public class ComboboxGraphAdapter extends ComboboxAdapter {
 	float mScreenCoverage = 0.72f;
     private GraphModelManager  mGraphModelManager;
 	
-	public ComboboxGraphAdapter(MyActivity context, int rowLayoutResourceId, SmartEntityList smartEntityList) {
+	public ComboboxGraphAdapter(MyActivity context, int rowLayoutResourceId, SmartEntityList smartEntityList) throws InstantiationException, IllegalAccessException {
         mModelManager = ((MyApplication)context.getApplication()).getModelManager();
         mGraphModelManager = new GraphModelManager(context);
         super.initialize(context, rowLayoutResourceId, smartEntityList);

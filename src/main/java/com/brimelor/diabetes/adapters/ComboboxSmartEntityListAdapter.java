@@ -21,7 +21,7 @@ public class ComboboxSmartEntityListAdapter extends ComboboxAdapter {
 	int mRowHeightInDp = 45;
 	float mScreenCoverage = 0.74f;
 
-	public ComboboxSmartEntityListAdapter(MyActivity context, int resource, SmartEntityList allSmartEntityList) {
+	public ComboboxSmartEntityListAdapter(MyActivity context, int resource, SmartEntityList allSmartEntityList) throws InstantiationException, IllegalAccessException {
 		int resId = context.getResources().getIdentifier("key_all_is_selected", "string", context.getPackageName());
 		mAllSelectedKey = context.getResources().getString(resId);
 		super.initialize(context, resource, allSmartEntityList);

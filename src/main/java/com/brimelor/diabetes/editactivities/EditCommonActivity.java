@@ -12,7 +12,7 @@ import com.android.diabetesmodel.attribute.StringAttribute;
 import com.android.widgets.ComboboxItem;
 import com.brimelor.diabetes.MyActivity;
 import com.brimelor.diabetes.R;
-import com.brimelor.diabetes.support.DialogFactory;
+import com.brimelor.diabetes.support.QIP;
 
 public abstract class EditCommonActivity extends MyActivity implements View.OnClickListener
 {
@@ -189,8 +189,8 @@ public abstract class EditCommonActivity extends MyActivity implements View.OnCl
 						getResources().getString(R.string.item_extern_modified_error_popup_cb)  + " "
 								+ mTextName.getText().toString(),
 						3);
-				DialogFactory.getOrCreate(this, 1006,
-						new DialogFactory.FormBackPressedDialog.FormWaypoint(mDataNotValidQuitOrStay, 1, true, null, true));
+				QIP.getOrCreate(this, 1006,
+						new QIP.FormBackPressedDialog.FormWaypoint(mDataNotValidQuitOrStay, 1, true, null, true));
 				isSuccessfull = false;
 			}
 		}
@@ -202,7 +202,7 @@ public abstract class EditCommonActivity extends MyActivity implements View.OnCl
 		@Override
 		public void onClick(View v) 
 		{
-			DialogFactory.OptionsDialog.DialogOptions theOptions = (DialogFactory.OptionsDialog.DialogOptions) v.getTag();
+			QIP.OptionsDialog.DialogOptions theOptions = (QIP.OptionsDialog.DialogOptions) v.getTag();
 			final int myDialogId = theOptions.requestCode;
 			switch (theOptions.dialogId)
 			{

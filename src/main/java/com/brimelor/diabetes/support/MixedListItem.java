@@ -32,7 +32,7 @@ public class MixedListItem extends TwoWayMultiListItem
     public static final int TYPE_SEPARATOR = 0;
     public static final int TYPE_ICON_EDIT = 1;
 
-    ListItems.SeparatorItem separator = null;
+    NotificationListItem.SeparatorItem separator = null;
     IconEditSection iconEdit = null;
     ArrayList<IconInfo> iconGraphs = null;
     String label = null;
@@ -184,7 +184,7 @@ public class MixedListItem extends TwoWayMultiListItem
     {
         super(activity, null, COLUMN_COUNT, listItemWidth);
         this.activity = activity;
-        this.separator = new ListItems.SeparatorItem(activity, (String) item.second);
+        this.separator = new NotificationListItem.SeparatorItem(activity, (String) item.second);
         this.mMyType = TYPE_SEPARATOR;
     }
 
@@ -217,7 +217,7 @@ public class MixedListItem extends TwoWayMultiListItem
         }
     }
 
-    public ListItems.SeparatorItem getSeparator()
+    public NotificationListItem.SeparatorItem getSeparator()
     {
         return this.separator;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.diabetesmodel.EntryEntity;
 import com.android.diabetesmodel.ModelEntity;
-import com.android.diabetesmodel.util.FileUtil;
+import com.android.diabetesmodel.datapoints.FileUtils;
 import com.brimelor.diabetes.MyApplication;
 import com.brimelor.diabetes.R;
 import com.brimelor.diabetes.background.SaveAndCalculateModelAsync;
@@ -218,7 +218,7 @@ public class ModelFileManager {
         }
         File backupFile = getBackupFile(name, date, typeEnum);
         // Create backup location as needed.
-        FileUtil.createFileIfNotExist(backupFile);
+        FileUtils.createFileIfNotExist(backupFile);
         copyFileContents(source, backupFile);
 
         Log.d("Sam ModelManager", "created backup " + name);

@@ -81,7 +81,7 @@ public class NotificationLocalManager   implements NotificationLocalMangerInterf
 		public NotificationIndex(ArrayList<NotificationData> notifications) {
 						
 			this.notifications = notifications;
-			SmartEntityList entryLists = ((MyApplication) context).getModelManager().getModel().entryLists();
+			SmartEntityList<EntryListEntity> entryLists = ((MyApplication) context).getModelManager().getModel().entryLists();
 			
 			
 			ArrayList<Long> listToSearchList = new ArrayList<Long>();
@@ -161,7 +161,7 @@ public class NotificationLocalManager   implements NotificationLocalMangerInterf
 			this.title = title; 
 			NotificationEntity notify = entry.getNotification();
 			notificationId = entry.getNotificationID();
-			when = notify.triggerTimeMillis().get() + System.currentTimeMillis();
+			when = (long) (notify.triggerTimeMillis().get() + System.currentTimeMillis());
 			desc = notify.description().get();
 			name = notify.name().get();
 			persistency = notify.persistency().get();

@@ -59,6 +59,24 @@ public class QIP
         }
     }
 
+    /**
+     * Other names under which the dialogs' button tags are read.
+     */
+    public static interface BaseDialog extends DialogOptions
+    {
+    }
+
+    public static interface NagDialog extends BaseDialog
+    {
+    }
+
+    public static interface OptionsDialog extends NagDialog
+    {
+        abstract class DialogOptions extends TagBase
+        {
+        }
+    }
+
     static LayoutInflater inflater = null;
 
     public static class FormBackPressedDialog extends Dialog implements View.OnClickListener, DialogOptions
@@ -100,7 +118,18 @@ public class QIP
 
         }
 
-        public class FormTag extends TagBase
+        /**
+         * The arguments of a dialog that asks whether to leave a screen or stay.
+         */
+        public static class FormWaypoint extends FormArgs
+        {
+            public FormWaypoint(View.OnClickListener listener, int id, boolean dismissOnClick, String message, boolean actAsConfirm, String... iv)
+            {
+                super(listener, id, dismissOnClick, message, actAsConfirm, iv);
+            }
+        }
+
+        public class FormTag extends OptionsDialog.DialogOptions
         {
             public FormBackPressedDialog owner = null;
 

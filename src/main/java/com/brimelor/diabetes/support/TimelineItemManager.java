@@ -310,7 +310,7 @@ public class TimelineItemManager extends TwoWayMultiListItemManager<EntryFilterE
             for (int i = al_old.size()-1; i > -1; i--) {
             	TimelineItem item = (TimelineItem) al_old.get(i);
                 if (item.isMyType(0)) {
-                    lastSeparator = formatDayLabel(((TimelineItem.Header) item.getSeparator()).getDate());
+                    lastSeparator = formatDayLabel(item.getSeparator().getDate());
 
                     break;
                 }
