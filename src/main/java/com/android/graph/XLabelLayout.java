@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.android.utils.Comparators;
-import com.android.utils.PaintUtils;
+import com.android.utils.TextMeasureUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -283,7 +283,7 @@ public class XLabelLayout {
 							maxLenIndex = j;
 						}
 					}
-					Rect r = PaintUtils.getStringDimensions(visitedLabels[maxLenIndex], labelPaint);
+					Rect r = TextMeasureUtils.getStringDimensions(visitedLabels[maxLenIndex], labelPaint);
 					labelWidths[labelCounter] = r.width();
 
 					seriesIndicesPerLabel.add(labelCounter, new ArrayList<Integer>());

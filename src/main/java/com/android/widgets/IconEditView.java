@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.utils.h;
+import com.android.utils.StringUtils;
 import com.brimelor.diabetes.MyActivity;
 import com.brimelor.diabetes.R;
 
@@ -47,7 +47,7 @@ public class IconEditView extends LinearLayout implements TextWatcher, DrawableC
 
     private MyActivity mContext;
     private int mStartOrdering = 1; // 1 alphabetically, 0 by count
-    private h.a mAliases = new h.a();
+    private StringUtils.AliasTable mAliases = new StringUtils.AliasTable();
 
     Drawable mSuggestDrawable;
     Drawable mAlphaDrawable;
@@ -84,7 +84,7 @@ public class IconEditView extends LinearLayout implements TextWatcher, DrawableC
 		break;
 	    case 2:
 		final String delims = a.getString(attr);
-		final ArrayList<String> sep = h.separate(delims, "|");
+		final ArrayList<String> sep = StringUtils.separate(delims, "|");
 		try
 		{
 		    mAliases.put(sep.get(0), sep.get(1));
@@ -198,7 +198,7 @@ public class IconEditView extends LinearLayout implements TextWatcher, DrawableC
     }
 
 
-    public h.a getAliasTable() {
+    public StringUtils.AliasTable getAliasTable() {
         return mAliases;
     }
 

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.utils.j;
 import com.brimelor.diabetes.support.ModelFileManager;
 
 import java.util.Calendar;

@@ -20,7 +20,7 @@ import com.android.diabetesmodel.datapoints.EntryTag;
 import com.android.graph.DataPoint;
 import com.android.graph.GraphView;
 import com.android.graph.TableData;
-import com.android.utils.Utils;
+import com.android.utils.ResolutionUtils;
 import com.android.widgets.ComboboxItem;
 import com.android.widgets.combobox.ComboBoxView;
 import com.brimelor.diabetes.adapters.ComboboxSmartEntityListAdapter;
@@ -289,7 +289,7 @@ public class GraphViewWatchEditActivity extends MyActivity implements GraphView.
 					String previousStyle = mGraphModelManager.getGraphViewManager().mStyle;
 					mGraphModelManager.getGraphViewManager().applyColorSetting(GraphEntity.Style.PRETTY.toString());
 					String reportSizeString = (String) GraphViewWatchEditActivity.this.getResources().getText(R.string.graph_screenshot_original);
-					int screenshot_size[] = Utils.parseResolutionString(reportSizeString);
+					int screenshot_size[] = ResolutionUtils.parseResolutionString(reportSizeString);
 					mGraphModelManager.getGraphView().requestScreenShot(screenshot_size[0],screenshot_size[1]);
 
 					mGraphModelManager.getGraphViewManager().applyColorSetting(previousStyle);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.android.diabetesmodel.QuantityEntity;
 import com.android.diabetesmodel.attribute.StringAttribute;
-import com.android.utils.AliasUtils;
+import com.android.utils.StringUtils;
 import com.brimelor.diabetes.R;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class QuantityEditActivity extends EditCommonActivity implements
 	}
 	
 	
-	public AliasUtils.AliasMap mAliases = new AliasUtils.AliasMap();
+	public StringUtils.AliasTable mAliases = new StringUtils.AliasTable();
 
 	@Override
 	protected void done() {

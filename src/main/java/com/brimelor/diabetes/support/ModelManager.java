@@ -291,7 +291,7 @@ public class ModelManager extends ModelFileManager {
 				continue;
 
 			if(lastEntry != null)
-				more = com.android.utils.TimeUtils.isSameDay(lastEntry.time().get(),entryList.time().get());
+				more = com.android.utils.CalendarUtils.isSameDay(lastEntry.time().get(),entryList.time().get());
 			count = entryList.size() + count + 1;
 
 			// stop only at a day boundary once the requested amount is exceeded
@@ -329,7 +329,7 @@ public class ModelManager extends ModelFileManager {
 				continue;
 
 			if(firstEntry != null)
-				more = com.android.utils.TimeUtils.isSameDay(firstEntry.time().get(),entryList.time().get());
+				more = com.android.utils.CalendarUtils.isSameDay(firstEntry.time().get(),entryList.time().get());
 			count = entryList.size() + count + 1;
 
 			// stop only at a day boundary once the requested amount is exceeded

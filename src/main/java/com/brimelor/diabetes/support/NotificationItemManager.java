@@ -1,7 +1,7 @@
 package com.brimelor.diabetes.support;
 
-import com.android.utils.AliasUtils;
-import com.android.utils.AliasUtils.AliasHelper;
+import com.android.utils.StringUtils;
+import com.android.utils.StringUtils.AliasTable;
 import com.android.widgets.TwoWayInfiniteAdapter;
 import com.android.widgets.TwoWayMultiListItemManager;
 import com.brimelor.diabetes.MyActivity;
@@ -24,8 +24,8 @@ public class NotificationItemManager extends TwoWayMultiListItemManager<Object, 
     private SimpleDateFormat timeFormat = null;
     private SimpleDateFormat dateFormat = null;
     private SimpleDateFormat yearlessDateFormat = null;
-    AliasHelper aliasesByContext = new AliasHelper();
-    AliasHelper aliasesByName = new AliasHelper();
+    AliasTable aliasesByContext = new AliasTable();
+    AliasTable aliasesByName = new AliasTable();
 
     public NotificationItemManager(MyActivity activity, NotificationLocalManager dataSource) {
         super(activity, viewType);
@@ -37,7 +37,7 @@ public class NotificationItemManager extends TwoWayMultiListItemManager<Object, 
         aliasesByContext.put("", activity.getResources().getString(R.string.form_context_empty_alias));
         // load aliases for notification names
         aliasesByName.put("", activity.getResources().getString(R.string.form_notification_empty_alias));
-        ArrayList<String> none_aliases = AliasUtils.separate(
+        ArrayList<String> none_aliases = StringUtils.separate(
                 activity.getResources().getString(R.string.form_notification_none_alias), "|");
         aliasesByName.put(none_aliases.get(0), none_aliases.get(1));
 

@@ -268,11 +268,11 @@ public class NotificationLocalManager   implements NotificationLocalMangerInterf
 	NotificationIndex notificationIndex =null;
 	
 	// aliases for context names
-	StringUtils.AliasMap contextAliasMap =  new StringUtils.AliasMap();
+	StringUtils.AliasTable contextAliasMap =  new StringUtils.AliasTable();
 
 	
 	// aliases for notification names
-	StringUtils.AliasMap notificationNameAliasMap =  new StringUtils.AliasMap();
+	StringUtils.AliasTable notificationNameAliasMap =  new StringUtils.AliasTable();
 	
 	public static int ICON_RESOURCE = R.drawable.ic_launcher;			  // notification icon
 	String defaultTitle = null;
@@ -390,7 +390,7 @@ public class NotificationLocalManager   implements NotificationLocalMangerInterf
 	
 	
 	
-	public StringUtils.AliasMap getContextAlias() {
+	public StringUtils.AliasTable getContextAlias() {
 		return contextAliasMap;
 	}
 	
@@ -517,7 +517,7 @@ public class NotificationLocalManager   implements NotificationLocalMangerInterf
 	}
 	
 	
-	public StringUtils.AliasMap getNotificationNameAlias() {
+	public StringUtils.AliasTable getNotificationNameAlias() {
 		return notificationNameAliasMap;
 	}
 	

@@ -1,0 +1,22 @@
+package com.android.utils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Date helpers.
+ */
+public class CalendarUtils
+{
+	/**
+	 * Whether both dates fall on the same calendar day.
+	 */
+	public static boolean isSameDay(Date date1, Date date2) {
+		Calendar cal1 = Calendar.getInstance();
+		cal1.setTime(date1);
+		Calendar cal2 = Calendar.getInstance();
+		cal2.setTime(date2);
+		return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
+				&& cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+	}
+}
