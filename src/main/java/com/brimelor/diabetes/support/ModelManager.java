@@ -662,7 +662,7 @@ public class ModelManager extends ModelFileManager {
 	}
 
 	@SneakyThrows
-	public boolean importData(File file, ProgressUpdateListener updateListener) {
+	public boolean importData(File file, ProgressUpdateListener updateListener) throws ImporterExporter.DraftExistsException, ImporterExporter.CancelledException {
 		FileInputStream istream = null;
 
 		app.getStatisticsAppManager().invalidateCache();
@@ -794,7 +794,7 @@ public class ModelManager extends ModelFileManager {
 		if(isSharedPreferenceSet(R.string.key_preferences_developper_shift_to_today) || systemMode) {
 			
 			//find most recent entrylist
-			SmartEntityList list = getModel().entryLists();
+			SmartEntityList<EntryListEntity> list = getModel().entryLists();
 			
 			long lastTime = -1;
 			for (Entity ele : list) {
