@@ -83,8 +83,8 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	protected LinearLayout layout;
 	GraphLayoutManager conf;
 	GraphViewManager manager;
-	private ArrayList<GraphViewSeries> series = null;
-	ArrayList<SeriesEvents.SeriesChangedListener> listeners = new ArrayList<SeriesEvents.SeriesChangedListener>();
+	private ArrayList<GraphSeries> series = null;
+	ArrayList<GraphViewListeners.SeriesChangedListener> listeners = new ArrayList<GraphViewListeners.SeriesChangedListener>();
 	public Context context;
 	GraphTouchHandler graphTouchHandler;
 	ImageManager imageManager;
@@ -154,7 +154,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	@Deprecated
 	private int removeSeriesAt(int index) {
 		int retInt = -1;
-		GraphViewSeries seriesToDel = null;
+		GraphSeries seriesToDel = null;
 		if (getNonDummySeries().size() - 1 >= index && index > -1)
 			seriesToDel = getNonDummySeries().get(index);
 		if (seriesToDel != null) {
@@ -165,7 +165,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 		return retInt;
 	}
 
-	private int removeSeriesAndGetIndex(GraphViewSeries serie) {
+	private int removeSeriesAndGetIndex(GraphSeries serie) {
 		int retInt = -1;
 		retInt = series.indexOf(serie);
 		if (!series.remove(serie))
@@ -184,7 +184,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	private int findYAxisForQuantity(String quantityText) {
 		int retInt = -1;
 		HashSet<Integer> yAxises = new HashSet<Integer>();
-		for (GraphViewSeries series : this.series) {
+		for (GraphSeries series : this.series) {
 			if (series.getQuantityText() == null)
 				continue;
 			if (series.getQuantityText().equals(quantityText)) {
@@ -294,7 +294,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 				.getDisplayMetrics(), this);
 		this.manager = new GraphViewManager(this);
 		listeners.add(conf);
-		series = new ArrayList<GraphViewSeries>();
+		series = new ArrayList<GraphSeries>();
 		verLabelsViews.set(0, new VerLabelsView(context, 0));
 		layout.addView(verLabelsViews.get(0));
 		graphViewContentView = new GraphViewContentView(context);
@@ -591,7 +591,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	 * Adds @GraphViewSeries series to the currently already exiting graph series
 	 * @param series
 	 */
-	public void addSeries(GraphViewSeries series,Boolean notifySeriesChanged) {
+	public void addSeries(GraphSeries series,Boolean notifySeriesChanged) {
 		if (series.getName() == null) {
 			Log.e("overwriteSeries", "name cannot be null");
 		}
@@ -603,7 +603,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	}
 
 	@Override
-	public void animationStart(Animation animation) {
+	public void animationStart(Animation2 animation) {
 		if (mAnimationThread != null) {
 			Log.d("", "Fling Animation start");
 			mAnimationThread.play(animation);
@@ -726,17 +726,17 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 		return scaleX;
 	}
 
-	public GraphViewSeries getGraphSeries(Boolean nonDummy, Integer seriesIndex) {
+	public GraphSeries getGraphSeries(Boolean nonDummy, Integer seriesIndex) {
 		return getGraphSeries(nonDummy).get(seriesIndex);
 	}
 
-	public List<GraphViewSeries> getGraphSeries(Boolean nonDummy) {
-		List<GraphViewSeries> retVal;
+	public List<GraphSeries> getGraphSeries(Boolean nonDummy) {
+		List<GraphSeries> retVal;
 		if (nonDummy)
 			retVal = series;
 		else {
-			retVal = new ArrayList<GraphViewSeries>();
-			for (GraphViewSeries serie : series) {
+			retVal = new ArrayList<GraphSeries>();
+			for (GraphSeries serie : series) {
 				if (!serie.isDummy())
 					retVal.add(serie);
 			}
@@ -935,9 +935,9 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	 * 
 	 * @return
 	 */
-	List<GraphViewSeries> getNonDummySeries() {
-		List<GraphViewSeries> retVal = new ArrayList<GraphViewSeries>();
-		for (GraphViewSeries series : this.series) {
+	List<GraphSeries> getNonDummySeries() {
+		List<GraphSeries> retVal = new ArrayList<GraphSeries>();
+		for (GraphSeries series : this.series) {
 			if (!series.isDummy())
 				retVal.add(series);
 		}
@@ -960,9 +960,9 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 		return viewportSizeOrig;
 	}
 
-	List<GraphViewSeries> getVisibleNonDummySeries() {
-		List<GraphViewSeries> retVal = new ArrayList<GraphViewSeries>();
-		for (GraphViewSeries series : series) {
+	List<GraphSeries> getVisibleNonDummySeries() {
+		List<GraphSeries> retVal = new ArrayList<GraphSeries>();
+		for (GraphSeries series : series) {
 			if (!series.isDummy() && series.getYAxis() <= GraphLayoutManager.MAX_Y_AXIS_INDEX)
 				retVal.add(series);
 		}
@@ -1075,7 +1075,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	}
 
 	@Deprecated
-	public void overwriteSeries(GraphViewSeries series, int replaceIndex) {
+	public void overwriteSeries(GraphSeries series, int replaceIndex) {
 		if (series.getName() == null) {
 			Log.e("overwriteSeries", "name cannot be null");
 		}
@@ -1093,7 +1093,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 		}
 	}
 
-	public void overwriteSeries(GraphViewSeries serie, GraphViewSeries oldSeries) {
+	public void overwriteSeries(GraphSeries serie, GraphSeries oldSeries) {
 		if (serie.getName() == null) {
 			Log.e("overwriteSeries", "name cannot be null");
 		}
@@ -1111,14 +1111,14 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 		}
 	}
 
-	public void overwriteSeries(GraphViewSeries newSerie, String oldSerieUid) {
+	public void overwriteSeries(GraphSeries newSerie, String oldSerieUid) {
 		if (newSerie.getName() == null) {
 			Log.e("overwriteSeries", "name cannot be null");
 		}
 
 		int index = -1;
 		try {
-			for (GraphViewSeries serie : this.series) {
+			for (GraphSeries serie : this.series) {
 				index = serie.getName().equals(oldSerieUid) ? series
 						.indexOf(serie) : index;
 			}
@@ -1147,10 +1147,10 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	}
 
 	public void removeAllSeries() {
-		series = new ArrayList<GraphViewSeries>();
+		series = new ArrayList<GraphSeries>();
 	}
 
-	public void removeSeries(GraphViewSeries serie) {
+	public void removeSeries(GraphSeries serie) {
 		this.series.remove(serie);
 		this.notifyGraphViewSeriesChangedListeners();
 	}
@@ -1158,7 +1158,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	public void removeSeries(String serieUid) {
 		int index = -1;
 
-		for (GraphViewSeries serie : this.series)
+		for (GraphSeries serie : this.series)
 			index = serie.getName().equals(serieUid) ? series.indexOf(serie)
 					: index;
 		if (index > -1) {
@@ -1274,13 +1274,13 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	 * highest used axis.
 	 */
 	public void shiftNonDummyAxises() {
-		HashMap<Integer, ArrayList<GraphViewSeries>> axises = new HashMap<Integer, ArrayList<GraphViewSeries>>();
+		HashMap<Integer, ArrayList<GraphSeries>> axises = new HashMap<Integer, ArrayList<GraphSeries>>();
 		for (int i = 0; i < this.series.size(); i++) {
 			if (!this.series.get(i).isDummy()) {
 				Integer axisInt = this.series.get(i).getYAxis();
-				ArrayList<GraphViewSeries> currAxises = axises.get(axisInt);
+				ArrayList<GraphSeries> currAxises = axises.get(axisInt);
 				if (currAxises == null)
-					currAxises = new ArrayList<GraphViewSeries>();
+					currAxises = new ArrayList<GraphSeries>();
 				currAxises.add(this.series.get(i));
 				axises.put(axisInt, currAxises);
 			}
@@ -1291,9 +1291,9 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 			if (axisList.contains(i) == false) {
 				for (int j = i + 1; j < GraphLayoutManager.DEFAULT_LABEL_COUNT; j++)
 					if (axisList.contains(j) == true) {
-						ArrayList<GraphViewSeries> tmp = axises.get(j);
+						ArrayList<GraphSeries> tmp = axises.get(j);
 						Integer series_cnt = 0;
-						for (GraphViewSeries series : tmp) {
+						for (GraphSeries series : tmp) {
 							series.setYAxis(i);
 							series_cnt++;
 						}
@@ -1305,14 +1305,14 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 						break;
 					}
 			} else { // swap an axis with empty quantity with the highest axis
-				ArrayList<GraphViewSeries> tmp = axises.get(i);
+				ArrayList<GraphSeries> tmp = axises.get(i);
 				if (tmp.get(0).getQuantityText().equals("")) {
 					Integer max = Collections.max(axises.keySet());
 					if (i != max) {
-						for (GraphViewSeries series : axises.get(max)) {
+						for (GraphSeries series : axises.get(max)) {
 							series.setYAxis(i);
 						}
-						for (GraphViewSeries series : tmp) {
+						for (GraphSeries series : tmp) {
 							series.setYAxis(max);
 						}
 					}
@@ -1333,21 +1333,21 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 	 * @param _seriesList
 	 */
 	public synchronized void syncWithGraphViewSeries(
-			List<GraphViewSeries> _seriesList) {
+			List<GraphSeries> _seriesList) {
 		if(this.getViewportSizeOrig() == null)
 			Log.e("GraphViewError","first set original viewportsize before adding series");
 		// get old series
-		List<GraphViewSeries> seriesList_old = getNonDummySeries();
+		List<GraphSeries> seriesList_old = getNonDummySeries();
 
 		// mapping for searching old series by id faster
-		HashMap<String, GraphViewSeries> oldSeriesById = new HashMap<String, GraphViewSeries>();
-		for (GraphViewSeries seriesOld : seriesList_old) {
+		HashMap<Long, GraphSeries> oldSeriesById = new HashMap<Long, GraphSeries>();
+		for (GraphSeries seriesOld : seriesList_old) {
 			oldSeriesById.put(seriesOld.getUID(), seriesOld);
 		}
 
 		// mapping for searching new series by id faster
-		HashMap<String, GraphViewSeries> newSeriesById = new HashMap<String, GraphViewSeries>();
-		for (GraphViewSeries newSeries : _seriesList) {
+		HashMap<Long, GraphSeries> newSeriesById = new HashMap<Long, GraphSeries>();
+		for (GraphSeries newSeries : _seriesList) {
 			newSeriesById.put(newSeries.getUID(), newSeries);
 
 			if (newSeries.isUpdateMe())
@@ -1360,7 +1360,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 		}
 
 		// remove series no longer present
-		for (GraphViewSeries seriesOld : seriesList_old) {
+		for (GraphSeries seriesOld : seriesList_old) {
 			if (newSeriesById.containsKey(seriesOld.getUID()) == false) {
 				this.series.remove(seriesOld);
 			}

@@ -66,7 +66,7 @@ public class XLabelLayout {
 		Float width = graphView.getGraphViewContentView().getInnerGraphWidth();
 		pixelScale = Math.max(64, (long)((xValues.length*1000)/width));
 
-		scaledSpacing = (long)graphView.getConf().labelSpacing*pixelScale;
+		scaledSpacing = (long)graphView.getConf().verticalLabelsSpacing*pixelScale;
 
 		zoomedDistances[0] = 0L;
 		for (int i=0; i<xValues.length; i++) {
