@@ -73,7 +73,7 @@ public class RefreshSeriesDataFromModelAsync extends AsyncTask<Void, Void, Void>
 	    
         List<GraphSeries> seriesToSyncWithGV = new ArrayList<GraphSeries>();
         
-        SmartEntityList filters = mGraphClone.entryFilters();
+        SmartEntityList<EntryFilterEntity> filters = mGraphClone.entryFilters();
         
         //here we init the progress counter
         Integer totalProgressCount = filters.size()*4;
