@@ -329,7 +329,7 @@ public class GraphEditDialog extends Dialog implements
 		this.setContentView(mDialogLo);
 
 		// create model and view data - series
-		SmartEntityList entryFilters = mGraphModelManager.getGraph()
+		SmartEntityList<EntryFilterEntity> entryFilters = mGraphModelManager.getGraph()
 				.entryFilters();
 		mSerieContainers = new ArrayList<SeriesContainer>();
 		for (Entity ef : entryFilters) {
