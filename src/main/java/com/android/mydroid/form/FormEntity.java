@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.android.diabetesmodel.AttributeEntity;
 import com.android.diabetesmodel.EntryEntity;
-import com.android.diabetesmodel.attribute.SmartNumber;
-import com.android.diabetesmodel.attribute.SmartString;
+import com.android.diabetesmodel.attribute.DoubleAttribute;
+import com.android.diabetesmodel.attribute.StringAttribute;
 import com.android.diabetesmodel.interfaces.ValueProbability;
 import com.android.widgets.ValuePicker;
 import com.android.widgets.combobox.ComboBoxView;
@@ -218,7 +218,7 @@ public class FormEntity {
      */
     private void requerrySubCategory(EntryEntity entry) {
         // Post a info change to the corresponding view element  (for textfield in my combobox)
-        SmartString strAttr = entry.getAttribute().name();
+        StringAttribute strAttr = entry.getAttribute().name();
         
         int iChild = mEntries.indexOf(entry);
         SubcategoryRow subcategoryRow = mSubcategoriesRow
@@ -237,7 +237,7 @@ public class FormEntity {
      */
    private void requerrySubCategoryMeasure(EntryEntity entry) {
 	   // copy of requerrySubCategory for the measure combobox
-       SmartString strAttr = entry.getQuantity().name();
+       StringAttribute strAttr = entry.getQuantity().name();
        
        int iChild = mEntries.indexOf(entry);
        ValueRow valueRow = mValuesRow
@@ -620,12 +620,11 @@ public class FormEntity {
         public ComboboxAdapter getAdapter(Integer key) {
 
             if (mAdapters.get(key) == null) { // no adapter exists => create a new one
-                try {
                 	if (mEntries.size() == 0) // without entries no adapter can be created
                 		return null;
                     int iCHild = mRowAdapters.indexOf(this);
 
-                    SmartString smartString2Use = null;
+                    StringAttribute smartString2Use = null;
                     switch (key) {
                         case R.id.form_spinner_category:
                             smartString2Use = mEntries.get(iCHild).getAttribute().getParent().name();//TODO check should this be set to manual
@@ -642,26 +641,21 @@ public class FormEntity {
                     }
                     if (key==R.id.form_actextview_value){
                     	
-                        SmartNumber smartNumber2Use = null;
+                        DoubleAttribute smartNumber2Use = null;
                         smartNumber2Use = mEntries.get(iCHild).value();
                     	Log.d("FormEntity getAdapter()", "SmartNumber smartNumber2Use = mEntries.get(iCHild).value()");
                     	mAdapters.put(key, new ComboboxSmartNumberAdapter(
-                                (Context) mFormActivity, R.layout.my_combobox_popup_row,
+                                mFormActivity, R.layout.my_combobox_popup_row,
                                 smartNumber2Use));
                     } else if(key==R.id.form_spinner_measure){
                         mAdapters.put(key, new ComboboxQuantityAdapter(
-                                (Context) mFormActivity, R.layout.my_combobox_popup_row,
+                                mFormActivity, R.layout.my_combobox_popup_row,
                                 smartString2Use));
                     } else{
                         mAdapters.put(key, new ComboboxAttributeAdapter(
-                                (Context) mFormActivity, R.layout.my_combobox_popup_row,
+                                mFormActivity, R.layout.my_combobox_popup_row,
                                 smartString2Use));
                     }
-                } catch (InstantiationException e) {
-                    e.printStackTrace();
-                } catch (IllegalAccessException e) {
-                    e.printStackTrace();
-                }
             }
             return mAdapters.get(key);
         }

@@ -67,7 +67,7 @@ public abstract class ComboboxAdapter  extends BaseAdapter implements OnClickLis
 	int mGetViewCount=0;
 
     protected final Object mLock = new Object();
-    public ComboboxView mCombobox;
+    public ComboBoxView mCombobox;
     
     protected OnClickedListener mOnClickedListener;
     protected OnFocusChangedListener mOnFocusChangedListener;
