@@ -97,7 +97,7 @@ public abstract class ComboboxAdapter  extends BaseAdapter implements OnClickLis
 
 	public boolean mOrderModified = false;
 	
-    public SmartEntityList mAllSmartEntityList;
+    public SmartEntityList<?> mAllSmartEntityList;
     public StringAttribute mSmartString;
     public DoubleAttribute mSmartNumber;
     
