@@ -1,13 +1,31 @@
 package com.brimelor.diabetes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.diabetesmodel.EntryEntity;
+import com.android.diabetesmodel.EntryListEntity;
 import com.android.diabetesmodel.ModelEntity;
+import com.android.widgets.combobox.ComboBoxView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * New entries through the form.
@@ -19,11 +37,109 @@ public class FormTest {
 	public void newEntryReachesTheModel() {
 		MenuActivity menu = AppDriver.startMenu();
 		AppDriver.enterEntry(menu, "Glucose", "123");
+		FormActivity form = AppDriver.click(menu, R.id.menu_new_entry_btn);
+		chooseInPopup((ComboBoxView) form.findViewById(R.id.form_context_spinner), "Lunch");
+		AppDriver.addCategory(form, "Glucose");
+		// the value the probability model suggests
+		TextView suggestion = (TextView) form.findViewById(R.id.value_picker).findViewById(R.id.value_tv_0);
+		assertEquals("123 la", suggestion.getText().toString());
+		suggestion.performClick();
+		form.findViewById(R.id.form_notes_btn).performClick();
+		((TextView) form.findViewById(R.id.form_notes)).setText("before lunch");
+		form.findViewById(R.id.form_back).performClick();
+		AppDriver.done(form);
 
 		ModelEntity model = menu.getMyApp().getModelManager().getModel();
-		assertEquals(1, model.entryLists().size());
-		EntryEntity entry = model.entryLists().get(0).getEntry(0);
+		assertEquals(2, model.entryLists().size());
+		EntryListEntity list = model.entryLists().get(1);
+		assertEquals("Lunch", list.getContext().name().get());
+		assertEquals("before lunch", list.note().get());
+		EntryEntity entry = list.getEntry(0);
 		assertEquals("Glucose", entry.getAttribute().getParent().name().get());
+		assertEquals("mmol/l", entry.getQuantity().name().get());
 		assertEquals(123.0, entry.value().get(), 0.0);
+	}
+
+	@Test
+	public void dictationIsAddedToTheNotes() {
+		MenuActivity menu = AppDriver.startMenu();
+		FormActivity form = AppDriver.click(menu, R.id.menu_new_entry_btn);
+		form.findViewById(R.id.form_notes_btn).performClick();
+		form.findViewById(R.id.form_dictate_notes_btn).performClick();
+
+		ShadowActivity.IntentForResult asked = Shadows.shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+		assertEquals(54123, asked.requestCode);
+		Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<String>(Arrays.asList("felt dizzy")));
+		Shadows.shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, heard);
+		assertEquals("Felt dizzy.", menu.getMyApp().getModelManager().getModel().getDraft().note().get());
+	}
+
+	@Test
+	public void emptyValueAsksToKeepADraftOrSubmit() {
+		MenuActivity menu = AppDriver.startMenu();
+		ModelEntity model = menu.getMyApp().getModelManager().getModel();
+
+		FormActivity form = AppDriver.click(menu, R.id.menu_new_entry_btn);
+		AppDriver.addCategory(form, "Glucose");
+		AppDriver.done(form);
+		pressInLatestDialog(R.id.button_positive);
+		AppDriver.settle();
+		assertTrue(form.isFinishing());
+		assertEquals(0, model.entryLists().size());
+		assertTrue(model.hasDraft());
+
+		menu.findViewById(R.id.menu_new_entry_btn).performClick();
+		pressInLatestDialog(R.id.button_positive);
+		form = AppDriver.<FormActivity>follow(menu).get();
+		AppDriver.done(form);
+		pressInLatestDialog(R.id.button_negative);
+		AppDriver.settle();
+		assertEquals(1, model.entryLists().size());
+		assertNull(model.entryLists().get(0).getEntry(0).value().get());
+		assertFalse(model.hasDraft());
+	}
+
+	@Test
+	public void backKeepsADraftThatTheNextNewEntryOffers() {
+		MenuActivity menu = AppDriver.startMenu();
+		ModelEntity model = menu.getMyApp().getModelManager().getModel();
+		FormActivity form = AppDriver.click(menu, R.id.menu_new_entry_btn);
+		AppDriver.addCategory(form, "Weight");
+		form.onBackPressed();
+		assertTrue(model.hasDraft());
+
+		menu.findViewById(R.id.menu_new_entry_btn).performClick();
+		pressInLatestDialog(R.id.button_positive);
+		form = AppDriver.<FormActivity>follow(menu).get();
+		assertEquals(1, AppDriver.valueFields(form).size());
+
+		form.onBackPressed();
+		menu.findViewById(R.id.menu_new_entry_btn).performClick();
+		pressInLatestDialog(R.id.button_negative);
+		form = AppDriver.<FormActivity>follow(menu).get();
+		assertEquals(0, AppDriver.valueFields(form).size());
+	}
+
+	/** opens the combobox's popup and picks the row */
+	static void chooseInPopup(ComboBoxView combobox, String row) {
+		combobox.findViewById(R.id.tv_cb).performClick();
+		AppDriver.settle();
+		ListView rows = combobox.mComboboxDialog.mListView;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (row.equals(rows.getAdapter().getItem(i).toString())) {
+				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
+				AppDriver.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + row);
+	}
+
+	private static void pressInLatestDialog(int buttonId) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(buttonId).performClick();
 	}
 }
