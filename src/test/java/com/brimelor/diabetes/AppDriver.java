@@ -46,7 +46,9 @@ public class AppDriver {
 	public static <T extends Activity> T click(Activity from, int buttonId) {
 		from.findViewById(buttonId).performClick();
 		settle();
-		return AppDriver.<T>follow(from).get();
+		T next = AppDriver.<T>follow(from).get();
+		settle();
+		return next;
 	}
 
 	/** runs what the screens posted, delays included */
