@@ -122,13 +122,13 @@ public class FormTest {
 		assertEquals(0, AppDriver.valueFields(form).size());
 	}
 
-	/** opens the combobox's popup and picks the row */
+	/** opens the combobox's popup and picks the (first) row that starts with the text */
 	static void chooseInPopup(ComboBoxView combobox, String row) {
 		combobox.findViewById(R.id.tv_cb).performClick();
 		AppDriver.settle();
 		ListView rows = combobox.mComboboxDialog.mListView;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (row.equals(rows.getAdapter().getItem(i).toString())) {
+			if (rows.getAdapter().getItem(i).toString().startsWith(row)) {
 				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
 				AppDriver.settle();
 				return;
