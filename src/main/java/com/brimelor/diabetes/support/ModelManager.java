@@ -213,7 +213,7 @@ public class ModelManager extends ModelFileManager {
 		}
 	}	
 	public void deleteProbabilityIfNeeded() {
-		if(isSharedPreferenceSet(R.string.key_preferences_developper_delete_entryparts)) {
+		if(isSharedPreferenceSet(R.string.key_preferences_developper_delete_probability)) {
 			getModel().getProbabilityModel().initializeData(true);
 		}	}
 
@@ -895,7 +895,7 @@ public class ModelManager extends ModelFileManager {
 		editor.remove(app.getResources().getString(R.string.key_preferences_developper_seed_non_value));
 		editor.remove(app.getResources().getString(R.string.key_preferences_developper_seed_graphs));
 		editor.remove(app.getResources().getString(R.string.key_preferences_developper_seed_quantity_probabilities_only));
-		editor.remove(app.getResources().getString(R.string.key_preferences_developper_seed_quantity_probabilities_only));
+		editor.remove(app.getResources().getString(R.string.key_preferences_developper_seed_values));
 
 		editor.apply();
 
@@ -1027,7 +1027,7 @@ public class ModelManager extends ModelFileManager {
 		};
 
 		File lf[] = autoBackupSubFolder.listFiles(myFilter);
-		if(lf != null) {
+		if(lf != null && lf.length > 0) {
 			Arrays.sort(lf);
 			resultFile = lf[lf.length - 1];
 		}

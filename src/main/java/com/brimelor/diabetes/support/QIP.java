@@ -406,7 +406,7 @@ public class QIP
 
             //append language abbreviation only if not english
             String behavior = Locale.getDefault().getLanguage();
-            if (behavior == "en")
+            if ("en".equals(behavior))
             {
                 behavior = "";
             } else
@@ -495,7 +495,7 @@ public class QIP
 
     public static Dialog getOrCreate(Context context, Integer id, Object options)
     {
-        if (inflater == null)
+        if (context instanceof MyActivity)
         {
             try
             {
@@ -524,7 +524,7 @@ public class QIP
                     dlg = new HelpDialog(context, (HelpDialog.HelpDialogArgs) options, ID_HELP, R.layout.dialog_help);
                     break;
                 case ID_ABOUT_US:
-                    dlg = new FormBackPressedDialog(context, (FormBackPressedDialog.FormArgs) options, ID_FORM_ON_BACK_PRESSED, R.layout.dialog_about_us);
+                    dlg = new FormBackPressedDialog(context, (FormBackPressedDialog.FormArgs) options, ID_ABOUT_US, R.layout.dialog_about_us);
                     break;
                 case ID_DEFAULT_UNIT:
                     dlg = new FormBackPressedDialog(context, (FormBackPressedDialog.FormArgs) options, ID_DEFAULT_UNIT, R.layout.dialog_default_unit);

@@ -93,7 +93,7 @@ public class SharedPreferencesCache<T> {
         HashMap<String, Map<String, T>> statsDict = new HashMap<String, Map<String, T>>();
         for (String stat : stats) {
             String strs = getPreferences(prefName).getString(statPrefix + stat, "");
-            Type type = new TypeToken<HashMap<String, T>>() {
+            Type type = new TypeToken<HashMap<String, Object>>() {
             }.getType();
             Map<String, T> v = gson.fromJson(strs, type);
             statsDict.put(stat, v);
