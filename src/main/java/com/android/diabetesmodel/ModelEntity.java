@@ -166,9 +166,10 @@ public class ModelEntity extends EntityProxy {
         EntityData entityData = EntityData.create(ModelEntity.class, null);
 
         GraphIOUtil.mergeFrom(inputStream, entityData, schema);
+        List<Entity> readEntryLists = entityData.manyEntityAttributes.get(EntityDescriptor.get(ModelEntity.class).fieldsByName.get("entryLists").id());
         ModelEntity model = (ModelEntity) entityData.createNewProxy(EntityDescriptor.get(ModelEntity.class), null, null);
 
-        if (model.getManyEntities("entryLists") == null) {
+        if (readEntryLists == null) {
             throw new RuntimeException("model.entryLists is null");
         }
         model.uidManager();

@@ -54,6 +54,44 @@ public class AppDriver {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 	}
 
+	/** taps the row of the list that shows the text */
+	public static void clickItem(Activity activity, int listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView) {
+			return text.equals(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** hands the result of the finished activity back to the one that started it */
+	public static void returnResult(Activity caller, Activity finished) {
+		if (!finished.isFinishing()) {
+			throw new AssertionError(finished.getLocalClassName() + " has not finished");
+		}
+		Shadows.shadowOf(caller).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+				Shadows.shadowOf(finished).getResultIntent());
+		settle();
+	}
+
 	/** taps the form's category tile of that name */
 	public static void addCategory(FormActivity form, String category) {
 		AdapterView<?> tiles = (AdapterView<?>) form.findViewById(R.id.horizontal_list_view);

@@ -326,6 +326,7 @@ public class ModelFileManager {
 
         File[] ret = null;
         if (list != null && list.length != 0) {
+            Arrays.sort(list);
             ret = Arrays.copyOfRange(list, Math.max(list.length - backupsToShow, 0), list.length);
         }
         return ret;
