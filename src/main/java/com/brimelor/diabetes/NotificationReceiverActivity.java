@@ -221,6 +221,7 @@ public class NotificationReceiverActivity extends MyActivity implements View.OnC
 				int aDay, int aHour, int aMinute) {
             mCalendar.set(Calendar.YEAR, aYear);
             mCalendar.set(Calendar.MONTH, aMonth);
+            mCalendar.set(Calendar.DAY_OF_MONTH, aDay);
             mCalendar.set(Calendar.HOUR_OF_DAY, aHour);
             mCalendar.set(Calendar.MINUTE, aMinute);
             mCalendar.set(Calendar.SECOND, 0);

@@ -110,6 +110,7 @@ public class PendingNotificationsActivity extends MyActivity implements View.OnC
 	private void addNewForm() {
 		Intent lIntent = new Intent();
     	lIntent.setClass(this, FormActivity.class);
+		lIntent.putExtra(DatabaseFields.Key_Request_Code, FormActivity.NEW_FORM_FOR_NOTIFICATION_REQUEST_CODE);
 		startActivityForResult(lIntent, 2); 
 	}  
    	/* (non-Javadoc)

@@ -6,7 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.widgets.TwoWayInfiniteAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +57,21 @@ public class AppDriver {
 	/** runs what the screens posted, delays included */
 	public static void settle() {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+	}
+
+	/** waits until the infinite list has what its loading thread found: the thread's progress dialog is dismissed */
+	public static ListView awaitList(ListView list) {
+		TwoWayInfiniteAdapter adapter = (TwoWayInfiniteAdapter) list.getAdapter();
+		for (int tries = 0; tries < 10000 && adapter.mJumpingProgressDialog.isShowing(); tries++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		settle();
+		return list;
 	}
 
 	/** taps the form's category tile of that name */
