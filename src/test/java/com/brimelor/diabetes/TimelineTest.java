@@ -35,6 +35,7 @@ public class TimelineTest {
 		AppDriver.enterEntry(menu, "Glucose", "20");
 		AppDriver.enterEntry(menu, "Weight", "70");
 		TimeLineActivity timeline = AppDriver.click(menu, R.id.menu_timeline_btn);
+		AppDriver.awaitList((ListView) timeline.findViewById(R.id.timeline_list_view));
 
 		assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(Calendar.getInstance().getTime()),
 				texts(timeline, R.id.timeline_entrylist_separator_tv).get(0));
@@ -52,9 +53,10 @@ public class TimelineTest {
 		AppDriver.enterEntry(menu, "Glucose", "6");
 		AppDriver.enterEntry(menu, "Weight", "70");
 		TimeLineActivity timeline = AppDriver.click(menu, R.id.menu_timeline_btn);
+		AppDriver.awaitList((ListView) timeline.findViewById(R.id.timeline_list_view));
 
 		((SearchView) timeline.findViewById(R.id.search_bar)).setQuery("gluc", false);
-		AppDriver.settle();
+		AppDriver.awaitList((ListView) timeline.findViewById(R.id.timeline_list_view));
 		assertEquals(1, views(timeline, R.id.entry_value_lo).size());
 		assertEquals("6", texts(timeline, R.id.value_tv).get(0));
 
@@ -73,6 +75,7 @@ public class TimelineTest {
 		MenuActivity menu = AppDriver.startMenu();
 		AppDriver.enterEntry(menu, "Glucose", "6");
 		TimeLineActivity timeline = AppDriver.click(menu, R.id.menu_timeline_btn);
+		AppDriver.awaitList((ListView) timeline.findViewById(R.id.timeline_list_view));
 
 		ListView list = (ListView) timeline.findViewById(R.id.timeline_list_view);
 		View entry = views(timeline, R.id.timeline_entry_it).get(0);
@@ -89,7 +92,7 @@ public class TimelineTest {
 		AppDriver.done(form);
 		Intent result = Shadows.shadowOf(form).getResultIntent();
 		Shadows.shadowOf(timeline).receiveResult(edit.intent, Activity.RESULT_OK, result);
-		AppDriver.settle();
+		AppDriver.awaitList(list);
 
 		assertEquals("7", texts(timeline, R.id.value_tv).get(0));
 	}
