@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.diabetesmodel.EntryEntity;
 import com.android.diabetesmodel.EntryListEntity;
 import com.android.diabetesmodel.ModelEntity;
+import com.android.diabetesmodel.datapoints.ActiveTimerChecker;
 import com.android.widgets.combobox.ComboBoxView;
 
 import java.util.ArrayList;
@@ -58,6 +60,39 @@ public class FormTest {
 		assertEquals("Glucose", entry.getAttribute().getParent().name().get());
 		assertEquals("mmol/l", entry.getQuantity().name().get());
 		assertEquals(123.0, entry.value().get(), 0.0);
+	}
+
+	@Test
+	public void theCounterCountsAndTheStopWatchTimesTheValue() {
+		MenuActivity menu = AppDriver.startMenu();
+		FormActivity form = AppDriver.click(menu, R.id.menu_new_entry_btn);
+		AppDriver.addCategory(form, "Medication");
+		chooseInPopup((ComboBoxView) form.findViewById(R.id.form_spinner_measure), "qty");
+		form.findViewById(R.id.counter_plus).performClick();
+		form.findViewById(R.id.counter_plus).performClick();
+		form.findViewById(R.id.counter_minus).performClick();
+		EntryEntity pills = menu.getMyApp().getModelManager().getModel().getDraft().getEntry(0);
+		assertEquals(1.0, pills.value().get(), 0.0);
+
+		AppDriver.addCategory(form, "Exercise");
+		EntryEntity walk = menu.getMyApp().getModelManager().getModel().getDraft().getEntry(1);
+		View stopWatch = stopWatchOf(form);
+		stopWatch.performClick();
+		assertTrue(new ActiveTimerChecker(walk).isActive());
+		stopWatch.performClick();
+		assertFalse(new ActiveTimerChecker(walk).isActive());
+		assertTrue(walk.value().get() >= 0);
+	}
+
+	private static View stopWatchOf(FormActivity form) {
+		for (View row : AppDriver.valueFields(form)) {
+			View parent = (View) row.getParent().getParent().getParent();
+			View stopWatch = parent.findViewById(R.id.stopwatch_startstop);
+			if (stopWatch != null && stopWatch.isShown()) {
+				return stopWatch;
+			}
+		}
+		throw new AssertionError("no stop watch");
 	}
 
 	@Test
