@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBarActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -35,7 +35,7 @@ import java.util.Map;
  * a one second timer for stop watches, and saving the model when the screen is left.
  */
 
-public class MyActivity extends AppCompatActivity implements ComboboboxListener,
+public class MyActivity extends ActionBarActivity implements ComboboboxListener,
 		WidgetsListener.OnNewValueEnteredListener, WidgetsListener.OnRenamedListener {
 
 	private static final long TIMER_PERIOD_MS = 1000;

@@ -1,20 +1,25 @@
 package com.brimelor.diabetes;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -98,9 +103,31 @@ public class AppDriver {
 		settle();
 	}
 
+	/** sets the form's date and time through its date dialog */
+	public static void setTime(FormActivity form, Calendar time) {
+		form.findViewById(R.id.btn_datetime_picker).performClick();
+		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(time.get(Calendar.YEAR),
+				time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+		TimePicker clock = (TimePicker) dialog.findViewById(R.id.timePicker);
+		clock.setHour(time.get(Calendar.HOUR_OF_DAY));
+		clock.setMinute(time.get(Calendar.MINUTE));
+		dialog.findViewById(R.id.button_positive).performClick();
+		settle();
+	}
+
 	/** enters one category with its value through the form opened from the menu */
 	public static void enterEntry(MenuActivity menu, String category, String value) {
+		enterEntry(menu, category, value, null);
+	}
+
+	/** the same, dated at the given time (null: now) */
+	public static void enterEntry(MenuActivity menu, String category, String value, Calendar time) {
 		FormActivity form = click(menu, R.id.menu_new_entry_btn);
+		if (time != null) {
+			setTime(form, time);
+		}
 		addCategory(form, category);
 		typeValue(form, 0, value);
 		done(form);

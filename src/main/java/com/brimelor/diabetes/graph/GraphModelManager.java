@@ -452,8 +452,9 @@ public class GraphModelManager implements StartEndDateWithDefault.StartEndDatePr
 			}
 		});
 		ArrayList<TableData> tables = new ArrayList<TableData>();
-		double left = mGraphView.getViewPortStart();
-		double right = left + mGraphView.getViewPortSize();
+		// the builder leaves out points on the borders, which the graph shows (a daily point is on the first day's start)
+		double left = Math.nextDown(mGraphView.getViewPortStart());
+		double right = Math.nextUp(mGraphView.getViewPortStart() + mGraphView.getViewPortSize());
 		for (GraphSeries series : mGraphView.getGraphSeries(false)) { // false: the non dummy series
 			EntryFilterEntity filter = getEntryFilter(mGraph, series.getUID());
 			if (filter != null) {

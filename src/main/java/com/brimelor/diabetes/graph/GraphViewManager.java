@@ -1,5 +1,7 @@
 package com.brimelor.diabetes.graph;
 
+import android.graphics.Color;
+
 import com.android.diabetesmodel.GraphEntity;
 import com.android.graph.GraphLayoutManager;
 import com.android.graph.GraphSeries;
@@ -19,8 +21,10 @@ public class GraphViewManager {
 	public String mStyle = GraphEntity.Style.NORMAL.toString();
 	private int mFill = 0;
 
+	/** The graph's paints (white title and labels, light frame) are made for a dark background. */
 	public GraphViewManager(GraphView graphView) {
 		mGraphView = graphView;
+		mGraphView.setBackgroundColor(Color.BLACK);
 	}
 
 	/**
