@@ -16,7 +16,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +133,7 @@ public class ReminderTest {
 
 		NotificationReceiverActivity screen = open(opened);
 		snooze(screen, "at a chosen time");
-		Dialog picker = showDialogAsThePlatform(screen);
+		Dialog picker = ShadowDialog.getLatestDialog();
 		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2030, Calendar.JANUARY, 16);
 		((TimePicker) picker.findViewById(R.id.timePicker)).setHour(8);
 		((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(30);
@@ -342,20 +339,6 @@ public class ReminderTest {
 			}
 		}
 		throw new AssertionError("no choice " + choice);
-	}
-
-	/**
-	 * The dialog the screen asked for with showDialog. Robolectric's showDialog asks only onCreateDialog(int); the
-	 * platform asks onCreateDialog(int, Bundle) and onPrepareDialog(int, Dialog, Bundle), which the screen implements.
-	 */
-	private static Dialog showDialogAsThePlatform(MyActivity screen) {
-		int id = shadowOf(screen).getLastShownDialogId();
-		Dialog dialog = ReflectionHelpers.callInstanceMethod(screen, "onCreateDialog",
-				ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, null));
-		ReflectionHelpers.callInstanceMethod(screen, "onPrepareDialog", ClassParameter.from(int.class, id),
-				ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, null));
-		dialog.show();
-		return dialog;
 	}
 
 	/** a new Glucose entry with the reminder template chosen in the form */
