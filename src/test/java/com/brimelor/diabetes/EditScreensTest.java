@@ -19,10 +19,8 @@ import com.brimelor.diabetes.support.QIP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,27 +32,17 @@ public class EditScreensTest {
 
 	private MenuActivity mMenu;
 	private FormActivity mForm;
-	private ShadowActivity.IntentForResult mEdit;
 
 	private <T extends Activity> T edit(int comboboxId) {
 		mForm.findViewById(comboboxId).findViewById(R.id.tv_cb).performLongClick();
 		AppDriver.settle();
-		mEdit = Shadows.shadowOf(mForm).getNextStartedActivityForResult();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<T> type = (Class<T>) Class.forName(mEdit.intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, mEdit.intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.<T>follow(mForm).get();
 	}
 
 	private void done(Activity editor) {
 		editor.findViewById(R.id.general_done_btn).performClick();
 		AppDriver.settle();
-		Shadows.shadowOf(mForm).receiveResult(mEdit.intent, Shadows.shadowOf(editor).getResultCode(),
-				Shadows.shadowOf(editor).getResultIntent());
-		AppDriver.settle();
+		AppDriver.returnResult(mForm, editor);
 	}
 
 	private ModelEntity openForm(String category) {
