@@ -492,6 +492,7 @@ public class ModelTest {
 	@Test
 	public void testProbabilityModelContext() {
 		ModelEntity m1 = ModelEntity.create();
+		m1.setFakeTime(new Date(115, 11, 10, 12, 0, 0)); // the context suggestion weighs the hour
 				
 		m1.getNewEntryListOrDraft(1.0f).getContext().name().setToOrCreateNewAutomatic("a");
 
