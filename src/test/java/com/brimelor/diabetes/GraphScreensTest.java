@@ -189,6 +189,18 @@ public class GraphScreensTest {
 	}
 
 	@Test
+	public void pointsAreDrawnInTheHueOfTheirSeries() {
+		enterGlucose("100", 3, 8);
+		GraphSeries series = series(open("Blood Sugar")).get(0);
+		float[] seriesHsl = new float[3];
+		float[] pointHsl = new float[3];
+		android.support.v4.graphics.ColorUtils.colorToHSL(series.getStyle().getColor(), seriesHsl);
+		android.support.v4.graphics.ColorUtils.colorToHSL(series.getDataPoints().get(0).getVertexPaint().getColor(), pointHsl);
+		assertEquals(seriesHsl[0], pointHsl[0], 2f);
+		assertEquals(seriesHsl[1], pointHsl[1], 0.05f);
+	}
+
+	@Test
 	public void tapOnAPointOpensItsEntryInTheForm() throws InterruptedException {
 		enterGlucose("100", 3, 8);
 		enterGlucose("140", 1, 20);
