@@ -2,6 +2,7 @@ package com.brimelor.diabetes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.android.diabetesmodel.EntryListEntity;
 import com.android.diabetesmodel.ModelEntity;
 import com.android.diabetesmodel.datapoints.ActiveTimerChecker;
 import com.android.widgets.combobox.ComboBoxView;
+import com.android.widgets.combobox.ComboboxDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +66,7 @@ public class FormTest {
 	}
 
 	@Test
-	public void theCounterCountsAndTheStopWatchTimesTheValue() {
+	public void theCounterCountsAndTheStopWatchTimesTheValue() throws InterruptedException {
 		MenuActivity menu = AppDriver.startMenu();
 		FormActivity form = AppDriver.click(menu, R.id.menu_new_entry_btn);
 		AppDriver.addCategory(form, "Medication");
@@ -76,12 +79,22 @@ public class FormTest {
 
 		AppDriver.addCategory(form, "Exercise");
 		EntryEntity walk = menu.getMyApp().getModelManager().getModel().getDraft().getEntry(1);
+		EditText field = AppDriver.valueFields(form).get(1);
+		field.requestFocus();
 		View stopWatch = stopWatchOf(form);
 		stopWatch.performClick();
 		assertTrue(new ActiveTimerChecker(walk).isActive());
+		Thread.sleep(1100);
+		AppDriver.settle();
 		stopWatch.performClick();
 		assertFalse(new ActiveTimerChecker(walk).isActive());
-		assertTrue(walk.value().get() >= 0);
+		double time = walk.value().get();
+		assertTrue(time > 0);
+		assertFalse(field.getText().toString().isEmpty());
+		// the field loses its focus, and the stopped time stays the value that is saved
+		form.findViewById(R.id.form_notes_btn).performClick();
+		AppDriver.done(form);
+		assertEquals(time, menu.getMyApp().getModelManager().getModel().entryLists().get(0).getEntry(1).value().get(), 0.0);
 	}
 
 	private static View stopWatchOf(FormActivity form) {
@@ -93,6 +106,50 @@ public class FormTest {
 			}
 		}
 		throw new AssertionError("no stop watch");
+	}
+
+	@Test
+	public void aNameTypedInAPopupFiltersItsListAndAddsANewContextOrUnit() {
+		MenuActivity menu = AppDriver.startMenu();
+		ModelEntity model = menu.getMyApp().getModelManager().getModel();
+		FormActivity form = AppDriver.click(menu, R.id.menu_new_entry_btn);
+		AppDriver.addCategory(form, "Weight");
+
+		ComboboxDialog contexts = openPopup((ComboBoxView) form.findViewById(R.id.form_context_spinner));
+		int all = contexts.mListView.getAdapter().getCount();
+		typeInPopup(contexts, "lunch");
+		assertTrue(contexts.mListView.getAdapter().getCount() < all);
+		for (int i = 0; i < contexts.mListView.getAdapter().getCount(); i++) {
+			assertTrue(contexts.mListView.getAdapter().getItem(i).toString().toLowerCase().contains("lunch"));
+		}
+		typeInPopup(contexts, "Brunch");
+		contexts.getView().findViewById(R.id.add_btn_popup_cb).performClick();
+		AppDriver.settle();
+		assertNotNull(model.contexts().findByStringAttribute("name", "Brunch"));
+		assertEquals("Brunch", model.getDraft().getContext().name().get());
+
+		// a new unit is set up in its edit screen
+		ComboboxDialog units = openPopup((ComboBoxView) form.findViewById(R.id.form_spinner_measure));
+		typeInPopup(units, "stone");
+		units.getView().findViewById(R.id.add_btn_popup_cb).performClick();
+		AppDriver.settle();
+		Activity editor = AppDriver.follow(form).get();
+		editor.findViewById(R.id.general_done_btn).performClick();
+		AppDriver.settle();
+		AppDriver.returnResult(form, editor);
+		assertNotNull(model.quantities().findByStringAttribute("name", "stone"));
+		assertEquals("stone", model.getDraft().getEntry(0).getQuantity().name().get());
+	}
+
+	private static ComboboxDialog openPopup(ComboBoxView combobox) {
+		combobox.findViewById(R.id.tv_cb).performClick();
+		AppDriver.settle();
+		return combobox.mComboboxDialog;
+	}
+
+	private static void typeInPopup(ComboboxDialog popup, String text) {
+		popup.mDialogEditText.setText(text);
+		AppDriver.settle();
 	}
 
 	@Test
@@ -159,9 +216,7 @@ public class FormTest {
 
 	/** opens the combobox's popup and picks the (first) row that starts with the text */
 	static void chooseInPopup(ComboBoxView combobox, String row) {
-		combobox.findViewById(R.id.tv_cb).performClick();
-		AppDriver.settle();
-		ListView rows = combobox.mComboboxDialog.mListView;
+		ListView rows = openPopup(combobox).mListView;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			if (rows.getAdapter().getItem(i).toString().startsWith(row)) {
 				rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));

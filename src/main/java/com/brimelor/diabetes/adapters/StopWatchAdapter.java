@@ -76,11 +76,11 @@ public class StopWatchAdapter implements View.OnClickListener {
 		if (!mEntryWrapper.isActive()) {
 			mEntryWrapper.startTimer();			
 			startTimersIfNeeded();
-			// All Entries with timer also get marked as changed
-			if (formEntity != null) { formEntity.valueChanged(null, false); }
 		} else {
 			stop();
 		}
+		// All Entries with timer also get marked as changed; the fields show the stopped time
+		if (formEntity != null) { formEntity.valueChanged(null, false); }
 		
 	}
 	
