@@ -12,14 +12,20 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.brimelor.diabetes.support.TimelineItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -95,6 +101,63 @@ public class TimelineTest {
 		AppDriver.awaitList(list);
 
 		assertEquals("7", texts(timeline, R.id.value_tv).get(0));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp") // all the days on the screen: the date bar's buttons have nothing to scroll
+	public void goingBackPastTheOldestEntryListsEachEntryOnce() throws InterruptedException {
+		TimeLineActivity timeline = timelineOfDecember(1, 10, 11);
+		ListView list = awaitLoads((ListView) timeline.findViewById(R.id.timeline_list_view));
+		timeline.findViewById(R.id.timeline_bottom_bar_previous_btn).performClick();
+		awaitLoads(list);
+		timeline.findViewById(R.id.timeline_bottom_bar_previous_btn).performClick();
+		awaitLoads(list);
+		assertEquals("each day's header, then its entry", Arrays.asList(11, 11, 10, 10, 1, 1), days(list));
+	}
+
+	@Test
+	public void jumpingBetweenEntriesListsEachEntryOnce() throws InterruptedException {
+		TimeLineActivity timeline = timelineOfDecember(1, 10, 11);
+		ListView list = awaitLoads((ListView) timeline.findViewById(R.id.timeline_list_view));
+		Calendar dec5 = Calendar.getInstance();
+		dec5.set(2020, Calendar.DECEMBER, 5, 12, 0);
+		timeline.mTimeLineAdapter.jumpTo(dec5.getTimeInMillis());
+		assertTrue(timeline.mTimeLineAdapter.mJumpingProgressDialog.isShowing());
+		AppDriver.awaitList(list);
+		assertEquals(Arrays.asList(11, 11, 10, 10, 1, 1), days(list));
+	}
+
+	/** the timeline of a Glucose entry on each of these days of December 2020 */
+	private static TimeLineActivity timelineOfDecember(int... days) {
+		MenuActivity menu = AppDriver.startMenu();
+		for (int day : days) {
+			Calendar time = Calendar.getInstance();
+			time.set(2020, Calendar.DECEMBER, day, 12, 0);
+			AppDriver.enterEntry(menu, "Glucose", Integer.toString(day), time);
+		}
+		// as on a phone: the list lays itself out again where it is placed and loads on from there
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		return AppDriver.click(menu, R.id.menu_timeline_btn);
+	}
+
+	/** waits for the list's loading threads, and for the loads they lead to */
+	private static ListView awaitLoads(ListView list) throws InterruptedException {
+		for (int round = 0; round < 5; round++) {
+			Thread.sleep(50);
+			AppDriver.awaitList(list);
+		}
+		return list;
+	}
+
+	/** the day of the month of each item of the list */
+	private static List<Integer> days(ListView list) {
+		List<Integer> days = new ArrayList<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Calendar day = Calendar.getInstance();
+			day.setTimeInMillis(((TimelineItem) list.getAdapter().getItem(i)).getOrderingValue());
+			days.add(day.get(Calendar.DAY_OF_MONTH));
+		}
+		return days;
 	}
 
 	static List<View> views(Activity activity, int id) {

@@ -259,9 +259,9 @@ public class ModelManager extends ModelFileManager {
 
 		public void removeLastIfAbove(Long upTo) {
 			if(entries.size() > 0){
-				EntryListEntity last = entries.get(entries.size() -1 );
+				EntryListEntity last = entries.get(0);
 				if(last.time().get().after(new Date(upTo)))
-					entries.remove(entries.size() -1 );
+					entries.remove(0);
 			}
 		}
 	}
@@ -276,12 +276,9 @@ public class ModelManager extends ModelFileManager {
 		
 		SmartEntityList.EntityIterator iterator;
 		
-		iterator = model.entryLists().iterator((new Date(upLimit)), null);
+		// exclusive: from the first entry list after the limit
+		iterator = model.entryLists().iterator((new Date(upLimit + 1)), null);
 
-		// exclusive: the first entry list is skipped
-		if(iterator.hasNext()) {
-			EntryListEntity el = (EntryListEntity) iterator.next();
-		}
 		elw.setEndOfData(true);
 		int count = 0;
 		while(iterator.hasNext())
