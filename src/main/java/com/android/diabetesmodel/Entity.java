@@ -64,7 +64,7 @@ public abstract class Entity extends BaseEntity {
 		attributes = new HashMap<Byte, Object>(argEntityFinal.attributes);
 
 		entityAttributes = new HashMap<Byte, Entity>();
-		Set<String> ownedAttributes = getOwnedAttributes();
+		Set<Byte> ownedAttributes = getOwnedAttributeIds();
 		for (Byte name : argEntityFinal.entityAttributes.keySet()) {
 			if (ownedAttributes.contains(name)) {
 				entityAttributes.put(name, (Entity) argEntityFinal.entityAttributes.get(name).clone());
@@ -408,6 +408,17 @@ public abstract class Entity extends BaseEntity {
 		return new HashSet<String>();
 	}
 
+	private Set<Byte> getOwnedAttributeIds() {
+		Set<Byte> ids = new HashSet<Byte>();
+		for (String name : getOwnedAttributes()) {
+			EntityField field = getEntityDescriptor().fieldsByName.get(name);
+			if (field != null) {
+				ids.add(field.id());
+			}
+		}
+		return ids;
+	}
+
 	public SmartEntityList getSmartEntityList(String attributeName) {
 		return new SmartEntityList(getManyEntities(attributeName), this, attributeName);
 	}
@@ -493,7 +504,7 @@ public abstract class Entity extends BaseEntity {
 		} else if (!this.manyEntityAttributes.keySet().equals(otherEntity.manyEntityAttributes.keySet())) {
 			changedFrom = true;
 		} else {
-			Set<String> ownedAttributes = getOwnedAttributes();
+			Set<Byte> ownedAttributes = getOwnedAttributeIds();
 			for (Byte nameKey : otherEntityFinal.entityAttributes.keySet()) {
 				//entities are not the same despite both have an entry for the same key
 				if (this.entityAttributes.get(nameKey) == null && otherEntityFinal.entityAttributes.get(nameKey) != null) {
