@@ -162,7 +162,7 @@ public class EntryEntity extends EntityProxy {
                     || force)) {
                 value().setAutomatic(newVal);
                 wasChanged = true;
-            } else if (!isManual) {
+            } else if (!isManual && newVal == null) {
                 value().setAutomatic(null);
             }
         }
