@@ -165,7 +165,7 @@ public class EntryListEntity extends EntityProxy{
 
 	public AttributeEntity createMainAttributeAfter(EntityProxy existing) {
 		AttributeEntity newMainAttr = newMainAttribute();
-		int index = getMainAttributes().indexOf(existing);
+		int index = getMainAttributes().indexOf(existing) + 1;
 		getMainAttributes().add(index, newMainAttr);
 		return newMainAttr;
 	}
@@ -192,7 +192,7 @@ public class EntryListEntity extends EntityProxy{
 			newAttribute = (AttributeEntity)getModel().subAttributes().findByNameWithParentName("", mainAttribute.name().get());
 			if (newAttribute == null){
 				// no unnamed sub attribute yet: create one under the main attribute
-				newAttribute = (AttributeEntity)createAndAddDataAndProxyFor(EntryListEntity.FieldNames.mainAttributes.toString());
+				newAttribute = (AttributeEntity)getModel().createDataAndProxyFor(ModelEntity.FieldNames.subAttributes.toString());
 				newAttribute.setParent(mainAttribute);
         mainAttribute.addToManyEntitiesIfNew("children", newAttribute.getFinalTarget());
 				newAttribute.setValue(String.class, "name", "");
