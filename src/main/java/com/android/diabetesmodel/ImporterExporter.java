@@ -130,7 +130,7 @@ public class ImporterExporter {
     public static final SimpleDateFormat USA_DATE_FORMAT_SEC;
 
     static {
-        ONTRACK_DATE_FORMAT = new SimpleDateFormat("MMM dd',' yyyy HH':'mm':'ss a"); //Jan 2, 2015 1:41:50 AM
+        ONTRACK_DATE_FORMAT = new SimpleDateFormat("MMM dd',' yyyy h':'mm':'ss a"); //Jan 2, 2015 1:41:50 AM
         MY_DATE_FORMAT = new SimpleDateFormat("yyyyMMdd HH':'mm':'ss");  //20150104 12:10:10
 
         OTHER_DATE_FORMATS = new LinkedHashMap<String, SimpleDateFormat>();
@@ -186,7 +186,8 @@ public class ImporterExporter {
             byte[] bytes = new byte[200];
             buffer.read(bytes);
             buffer.reset();
-            String head = new String(bytes).substring(0, 200);
+            String head = new String(bytes);
+            head = head.substring(0, Math.min(200, head.length()));
 
             if (head.contains("<ontrack") && head.contains("<settings>")) {
                 ImportOnTrackBackup(buffer, entity, listener);
@@ -407,7 +408,7 @@ public class ImporterExporter {
                 OnTrackSetting smallSettings = new OnTrackSetting();
                 smallSettings.name = element.getAttribute("name");
                 smallSettings.type = element.getAttribute("type");
-                smallSettings.value = element.getFirstChild().getNodeValue();
+                smallSettings.value = (element.getFirstChild() != null) ? element.getFirstChild().getNodeValue() : null;
                 settings.put(smallSettings.name, smallSettings);
             }
         }
@@ -434,6 +435,7 @@ public class ImporterExporter {
                     OnTrackSetting smallSettings = new OnTrackSetting();
                     NodeList columns = rowNode.getChildNodes();
                     for (int k=0; k<columns.getLength(); k++) {
+                        if (columns.item(k).getNodeType() != Node.ELEMENT_NODE) continue;
                         Element columnElement = (Element) columns.item(k);
                         OnTrackColumn column = new OnTrackColumn();
                         column.name = columnElement.getAttribute("name");
@@ -441,8 +443,8 @@ public class ImporterExporter {
                             column.value = columnElement.getChildNodes().item(0).getNodeValue();
                         row.put(column.name, column);
                     }
+                    table.addRow(row);
                 }
-                table.addRow(row);
             }
         }
 
@@ -538,7 +540,9 @@ public class ImporterExporter {
                     dvalue = Double.parseDouble(value);
                 }
 
-                if (dvalue<0 && category_name.equals("Glucose")) {
+                if (dvalue == null) {
+                    //no value to scale
+                } else if (dvalue<0 && category_name.equals("Glucose")) {
                     dvalue = -1*dvalue / Math.pow(10, 12);
                 } else if(category_name.equals("HbA1c")) {
                     dvalue = dvalue / 1000L;
@@ -546,7 +550,7 @@ public class ImporterExporter {
                     dvalue = dvalue / 1000L;
                 }
 
-                if (quantity_seed != null && QuantitiesToQuantitiesOntrack.get(quantity_name) != null) {
+                if (dvalue != null && quantity_seed != null && QuantitiesToQuantitiesOntrack.get(quantity_name) != null) {
                     dvalue = converter.convertQuantity(dvalue, getFirstEntityData(quantity_seed), getFirstEntityData(QuantitiesToQuantitiesOntrack.get(quantity_name)));
                     if (category_name.equals("Glucose") || category_name.equals("HbA1c"))
                         dvalue = Math.round(dvalue * 10.0) / 10.0; //Keep only 1 digit after the decimal point

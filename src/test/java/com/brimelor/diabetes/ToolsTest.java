@@ -172,14 +172,31 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void importsAnIndentedOnTrackBackupWithAccentsAndAnEmptySetting() throws Exception {
+		importFile(write(new File(appFolder(), "backup.xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ontrack>\n"
+				+ "<settings>\n  <setting name=\"sound\"/>\n</settings>\n"
+				+ "<table name=\"categories\">\n  <row>\n    <col name=\"_id\">1</col>\n    <col name=\"category\">Frühstück</col>\n  </row>\n</table>\n"
+				+ "<table name=\"sub_types\">\n  <row>\n    <col name=\"_id\">1</col>\n    <col name=\"sub_type\">Unfiled</col>\n"
+				+ "    <col name=\"unit\"/>\n  </row>\n</table>\n"
+				+ "<table name=\"entries\">\n  <row>\n    <col name=\"_id\">1</col>\n    <col name=\"entry_time\">1422862214350</col>\n"
+				+ "    <col name=\"type_id\">0</col>\n    <col name=\"sub_type_id\">1</col>\n    <col name=\"category_id\">1</col>\n"
+				+ "    <col name=\"value\">6100</col>\n    <col name=\"note\"/>\n  </row>\n</table>\n</ontrack>\n"));
+
+		assertEquals(Arrays.asList(line(1422862214350L, "Frühstück", "Glucose", "", 6.1, "mmol/l")), entries(model()));
+	}
+
+	@Test
 	public void importsOurSimpleCsvWithCommasOrSemicolons() throws Exception {
 		importFile(write(new File(appFolder(), "commas.csv"), SIMPLE_HEADER
-				+ "2015-01-10 19:15,Glucose,,After Dinner,142.0,mg/dl,,\n"));
+				+ "2015-01-10 19:15,Glucose,,After Dinner,142.0,mg/dl,,\n"
+				// OnTrack's dates, on a 12-hour clock
+				+ "\"Jan 12, 2015 7:15:00 PM\",Glucose,,After Dinner,150.0,mg/dl,,\n"));
 		importFile(write(new File(appFolder(), "semicolons.csv"), SIMPLE_HEADER.replace(',', ';')
 				+ "2015-01-11 08:00;Weight;;Breakfast;150.0;lbs;;\n"));
 
 		assertEquals(Arrays.asList(line(date("2015-01-10 19:15"), "After Dinner", "Glucose", "", 142.0, "mg/dl"),
-				line(date("2015-01-11 08:00"), "Breakfast", "Weight", "", 150.0, "lbs")), entries(model()));
+				line(date("2015-01-11 08:00"), "Breakfast", "Weight", "", 150.0, "lbs"),
+				line(date("2015-01-12 19:15"), "After Dinner", "Glucose", "", 150.0, "mg/dl")), entries(model()));
 	}
 
 	@Test
