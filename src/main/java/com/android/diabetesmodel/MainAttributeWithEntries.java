@@ -1,9 +1,10 @@
 package com.android.diabetesmodel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MainAttributeWithEntries {
-    List<EntryEntity> mEntries;
+    List<EntryEntity> mEntries = new ArrayList<>();
     AttributeEntity mMainAttribute;
     MainAttributeWithEntries(AttributeEntity mainCatAttribute){this.mMainAttribute =mainCatAttribute;}
 
