@@ -349,7 +349,7 @@ public class ProbabilityModel implements Probability {
 
         System.out.println("rebalancing probability model " + Integer.toString(prev) + " down to " + Integer.toString(newValue));
 
-        setExponent(getExponent()/4096);
+        setExponent(getExponent() - 12);
 
         for (Map.Entry<List<EntityData>, Integer> c : getCounters().entrySet()) {
             c.setValue(Math.max(START_WEIGHT_USER, c.getValue()/ 4096));
@@ -794,9 +794,9 @@ public class ProbabilityModel implements Probability {
                     float dist3 = Math.abs(myTime - date.getHours() - 24);
                     timeDist = Math.min(dist1, dist2);
                     timeDist = Math.min(timeDist, dist3);
-                } else if(timeModality - 2 < 0.0001) {
+                } else if(timeModality != null && timeModality - 2 < 0.0001) {
                     timeDist = 6;
-                } else if(timeModality - 3 < 0.0001) {
+                } else if(timeModality != null && timeModality - 3 < 0.0001) {
                     timeDist = 7;
                 } else {
                     timeDist = 8;
@@ -846,7 +846,7 @@ public class ProbabilityModel implements Probability {
                 int n2_next1 = get(downAttribute, prevAttribute, false);
                 int n2_next2 = get(downAttribute, prevAttribute, true);
 
-                if(totalReal >= 3) {
+                if(totalReal >= 3 && n1 - n2_next1 - n2_next2 > 0) {
                     probabilityConditional = (1.0 * prevcounts) / (n1 - n2_next1 - n2_next2);
                 }
                 System.out.println("probabilityConditional associated, " + downAttribute.toString() + ": " + Double.toString(n1) + " _ " + prevAttribute.toString() + ": " + Double.toString(n1x) + " 1->2 " + Double.toString(prevcounts) + " 2->1 " + Double.toString(n2_next1 + n2_next2) + "totalReal: " + Integer.toString(totalReal) + " Probability: " + Double.toString(probabilityConditional));
