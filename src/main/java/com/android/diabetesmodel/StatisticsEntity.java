@@ -81,7 +81,11 @@ public class StatisticsEntity extends EntityProxy {
         for (Entity entity : statistics) {
             if (((StatisticsEntity) entity).getGroups().contains(group.toString())) {
                 i++;
-                statisticsProbability.put(probabilityModel.getEntityDataTotal(null, entity.getFinalTarget(), ProbabilityModel.OtherCounted.statisticsSelected) + i, (StatisticsEntity) entity);
+                int key = probabilityModel.getEntityDataTotal(null, entity.getFinalTarget(), ProbabilityModel.OtherCounted.statisticsSelected) + i;
+                while (statisticsProbability.containsKey(key)) {
+                    key++;
+                }
+                statisticsProbability.put(key, (StatisticsEntity) entity);
             }
         }
 
