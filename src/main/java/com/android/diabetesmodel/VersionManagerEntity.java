@@ -68,7 +68,7 @@ public class VersionManagerEntity extends EntityProxy{
 
 	public boolean isUpgradeNonSeedNeeded(Integer ver )
 	{
-		if (versionSeedCurr() < ver)
+		if (versionCurr() < ver)
 			return true;
 		return false;
 
