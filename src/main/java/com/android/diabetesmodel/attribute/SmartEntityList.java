@@ -500,7 +500,7 @@ public class SmartEntityList<T extends EntityProxy> extends SmartStringFilter im
 		if (lastIndex < 0) {
 			lastIndex++;
 			lastIndex *= -1;
-			lastIndex = Math.max(lastIndex, 0);
+			lastIndex = Math.max(lastIndex - 1, 0);
 		}
 
 		if (last != null && entities.size() > 0 && lastIndex == 0) {
