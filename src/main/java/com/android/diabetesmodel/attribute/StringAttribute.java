@@ -104,7 +104,7 @@ public class StringAttribute extends EntityValue<String> implements SmartStringL
 			for (int i = 0; i < suggestionList.size(); i++) {
 				Entity entity = ((EntityProbability) suggestionList.get(i)).entity();
 
-				EntityProxy proxy = sourceEntity.createProxyFor(entity, sourceAttributeName, true);
+				Entity proxy = sourceEntity != null ? sourceEntity.createProxyFor(entity, sourceAttributeName, true) : entity;
 				if (!includeHidden && proxy.getFinalTarget().hidden())
 					continue;
 				StringAttribute ss = proxy.getStringAttribute(attributeName);
