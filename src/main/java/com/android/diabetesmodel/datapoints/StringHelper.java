@@ -10,7 +10,7 @@ public class StringHelper {
 
     public static String camelize(String str) {
         char chars[] = str.toCharArray();
-        Pattern pattern = Pattern.compile(".*_([a-z]).*");
+        Pattern pattern = Pattern.compile("_([a-z])");
         Matcher matcher = pattern.matcher(str);
         while (matcher.find()) {
             chars[matcher.start(1)] = String.valueOf(chars[matcher.start(1)]).toUpperCase().charAt(0);
