@@ -71,7 +71,7 @@ public class ValueProbability{
         //lets reduce the result to max 5 values...
 
         for(int i = 5; i < dist.entrySet().size(); i++){
-            temp.remove(dist.keySet().iterator().next());
+            temp.remove(temp.keySet().iterator().next());
         }
 
         TreeMap<Double, Integer> result = new TreeMap<>();
