@@ -162,6 +162,8 @@ public class ConvertRelation extends Relation {
      
      void prepare() {
           String quantityFN=EntryEntity.FieldNames.quantity.toString();
+          convertedData = new ArrayList<>();
+          quantitiesFrequencyMap = new HashMap<>();
 
           for (Map<String, Object> rel : originalRelation) {
                EntryEntity entry = (EntryEntity)rel.get("entry");
