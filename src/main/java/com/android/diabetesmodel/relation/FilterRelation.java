@@ -55,7 +55,9 @@ public class FilterRelation extends Relation {
                return ret;
           }
           void prepareNext() {
-               mNext = null;
+               if (mNext != null) {
+                    return;
+               }
                while (iterator.hasNext() && mNext == null) {
                     mNext = iterator.next();
                     if (!mFilterFunction.get(mNext)) {
