@@ -354,10 +354,10 @@ public class SeedModel extends SeedModelHelper {
         setupSubQuantities(mModel, SeedQuantities.sec,null, SeedQuantities.day, null, 1.1574074074074073e-05, true);
         setupSubQuantities(mModel, SeedQuantities.sec,null, SeedQuantities.ms, null, 1000d, true);
 
-        setupSubQuantities(mModel, SeedQuantities.l,null, SeedQuantities.ml, null, 1d/1000d, true);
-        setupSubQuantities(mModel, SeedQuantities.l,null, SeedQuantities.mcl, null, 1e-06, true);
+        setupSubQuantities(mModel, SeedQuantities.l,null, SeedQuantities.ml, null, 1000d, true);
+        setupSubQuantities(mModel, SeedQuantities.l,null, SeedQuantities.mcl, null, 1e06, true);
 
-        setupSubQuantities(mModel, SeedQuantities.mmol,null, SeedQuantities.pmol, null, 1d/ Math.pow(10.,9.), true);
+        setupSubQuantities(mModel, SeedQuantities.mmol,null, SeedQuantities.pmol, null, Math.pow(10.,9.), true);
 
         switch (refQuantities) {
             case metric:
