@@ -162,7 +162,7 @@ public class SeedModelHelper
             {
                 for ( List<Enum> keyPrev : generatedIds.keySet() )
                 {
-                    if ( generatedIds.get( keyPrev ) == hash )
+                    if ( hash.equals( generatedIds.get( keyPrev ) ) )
                     {
                         System.out.println( "ERROR: same id-s at seeding" );
                         throw new RuntimeException( "same id-s at seeding" );
