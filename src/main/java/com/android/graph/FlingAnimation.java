@@ -52,7 +52,7 @@ public class FlingAnimation implements Animation2 {
             listener.onMove(deltaX, deltaY);
         }
         if (active) {
-            active = Math.abs(velocityX) > minSpeed && Math.abs(velocityY) > minSpeed;
+            active = Math.abs(velocityX) > minSpeed || Math.abs(velocityY) > minSpeed;
         }
         if (!active) {
             Log.d("FlingAnimation", "deactivated");
