@@ -127,7 +127,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 		}
 		boolean[] isVisible = computeSeriesVisibility(data);
 
-		Double largest = Double.MIN_VALUE;
+		Double largest = null;
 		for (int i = 0; i < this.series.size(); i++) {
 			// do not include dummy or invisible series if not requested
 			if ((!this.series.get(i).isDummy() && !includeDummy || includeDummy)
@@ -135,7 +135,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 					&& (isVisible[i] || includeInvisible)) {
 				for (int j = 0; j < data.get(i).size(); j++) {
 					if (data.get(i).get(j).y != null
-							&& data.get(i).get(j).y > largest)
+							&& (largest == null || data.get(i).get(j).y > largest))
 						largest = data.get(i).get(j).y;
 				}
 			}
@@ -523,7 +523,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 		}
 		boolean[] isVisible = computeSeriesVisibility(data);
 
-		Double largest = Double.MAX_VALUE;
+		Double largest = null;
 		for (int i = 0; i < this.series.size(); i++) {
 			// do not include dummy or invisible series if not requested
 			if ((!this.series.get(i).isDummy() && !includeDummy || includeDummy)
@@ -531,7 +531,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 					&& (isVisible[i] || includeInvisible)) {
 				for (int j = 0; j < data.get(i).size(); j++) {
 					if (data.get(i).get(j).y != null
-							&& data.get(i).get(j).y < largest)
+							&& (largest == null || data.get(i).get(j).y < largest))
 						largest = data.get(i).get(j).y;
 				}
 			}
@@ -1306,7 +1306,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 					}
 			} else { // swap an axis with empty quantity with the highest axis
 				ArrayList<GraphSeries> tmp = axises.get(i);
-				if (tmp.get(0).getQuantityText().equals("")) {
+				if ("".equals(tmp.get(0).getQuantityText())) {
 					Integer max = Collections.max(axises.keySet());
 					if (i != max) {
 						for (GraphSeries series : axises.get(max)) {
@@ -1539,8 +1539,9 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 				int valuesSerieAxis = series.get(i).getYAxis();
 				clickCoordinatesPerSeries.add(null);
 				if (valuesSerieAxis > GraphLayoutManager.MAX_Y_AXIS_INDEX
-						|| maxY.get(valuesSerieAxis) == minY
-								.get(valuesSerieAxis))
+						|| (maxY.get(valuesSerieAxis) == null ? minY
+								.get(valuesSerieAxis) == null : maxY.get(
+								valuesSerieAxis).equals(minY.get(valuesSerieAxis))))
 					continue;
 				List<DataPoint> values = dataSeriesPerYaxis.get(i);
 				BaseSeriesRenderer parent;
