@@ -108,6 +108,7 @@ public class TableData implements Iterable<String[]> {
 
         Pair<String, String> cellId = new Pair<String, String>(rowId, column);
         Integer currentCount = cellCounts.get(cellId);
+        String rowLabel = rowId;
         if (currentCount == null) {
             cellCounts.put(cellId, 1);
             //These are to keep track of unique entries
@@ -120,12 +121,15 @@ public class TableData implements Iterable<String[]> {
             cellCounts.put(cellId, currentCount);
             switch (this.mode) {
                 case numbering:
-                    rowLabels.add(rowId + "_" + Integer.toString(currentCount));
+                    rowLabel = rowId + "_" + Integer.toString(currentCount);
+                    if (rowLabels.indexOf(rowLabel) == -1) {
+                        rowLabels.add(rowLabel);
+                    }
                     break;
             }
         }
-        //primary key for the cell is rowlabels size - 1
-        Pair<String, String> primaryKey = new Pair<String, String>(rowLabels.get(rowLabels.size() - 1), column);
+        //primary key for the cell is the row label of this entry
+        Pair<String, String> primaryKey = new Pair<String, String>(rowLabel, column);
         if (cells.get(primaryKey) == null) {
             cells.put(primaryKey, data);
         } else {
