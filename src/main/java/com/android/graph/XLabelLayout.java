@@ -68,7 +68,9 @@ public class XLabelLayout {
 
 		scaledSpacing = (long)graphView.getConf().verticalLabelsSpacing*pixelScale;
 
-		zoomedDistances[0] = 0L;
+		if (xValues.length > 0) {
+			zoomedDistances[0] = 0L;
+		}
 		for (int i=0; i<xValues.length; i++) {
 			Float halfSize = (float)labelWidths[i]/2;
 			pixelHalfSizes[i] = (int)(halfSize*pixelScale);
@@ -116,8 +118,8 @@ public class XLabelLayout {
 				}
 				else if (leftOverlap == false && rightOverlap == true) {
 					if (hasTag[i] == true) {
-						Long distRightZoomedVisible = (long)(getZoomedOutDistance(rightVisible, i)*currZoomFactor);
-						Long spacingWithRightVisible = getCachedSpacing(rightVisible, i);
+						Long distRightZoomedVisible = rightVisible == -1 ? Long.MAX_VALUE : (long)(getZoomedOutDistance(rightVisible, i)*currZoomFactor);
+						Long spacingWithRightVisible = rightVisible == -1 ? 0L : getCachedSpacing(rightVisible, i);
 						if (distRightZoomedVisible > spacingWithRightVisible) {
 							zoomLevels[i] = zoomLevel;
 							if (zoomLevelsHidden[rightIndex] == null) {
@@ -129,8 +131,8 @@ public class XLabelLayout {
 				}
 				else if (leftOverlap == true && rightOverlap == true) {
 					if (hasTag[i] == true) {
-						Long distRightZoomedVisible = (long)(getZoomedOutDistance(rightVisible, i)*currZoomFactor);
-						Long spacingWithRightVisible = getCachedSpacing(rightVisible, i);
+						Long distRightZoomedVisible = rightVisible == -1 ? Long.MAX_VALUE : (long)(getZoomedOutDistance(rightVisible, i)*currZoomFactor);
+						Long spacingWithRightVisible = rightVisible == -1 ? 0L : getCachedSpacing(rightVisible, i);
 						if (hasTag[leftIndex] == false && distRightZoomedVisible > spacingWithRightVisible) {
 							zoomLevels[i] = zoomLevel;
 							if (zoomLevelsHidden[rightIndex] == null) {
@@ -238,7 +240,7 @@ public class XLabelLayout {
 		}
 
 		// merge
-		Boolean isEnd = false;
+		Boolean isEnd = numPoints == 0;
 		Integer seriesMin = 0;
 		Integer labelCounter = -1;
 		Double lastVisitedX = null;
@@ -454,6 +456,7 @@ public class XLabelLayout {
 	 */
 	public void reInitialize() {
 		xValues = null;
+		dataPoints.clear();
 		labels = null;
 		labelWidths = null;
 		valid = true;
