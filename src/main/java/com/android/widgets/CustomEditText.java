@@ -40,8 +40,8 @@ public class CustomEditText extends EditText
 	 {
 	  Rect bounds = drawableRight.getBounds();
 	 
-	  touched = x >= (this.getRight() - bounds.width()-fuzz)
-	    && x <= (this.getRight() - this.getPaddingRight()+fuzz)
+	  touched = x >= (this.getWidth() - bounds.width()-fuzz)
+	    && x <= (this.getWidth() - this.getPaddingRight()+fuzz)
 	    && y >= (this.getPaddingTop()-fuzz)
 	    && y <= ((this.getHeight() - this.getPaddingBottom())+fuzz);
 	 }
@@ -119,25 +119,25 @@ public class CustomEditText extends EditText
 	            actionX = (int) event.getX();
 	            actionY = (int) event.getY();
 	            Log.d("Robin CustomEditText", "Touch received x,y:" + Integer.toString(actionX) + "," + Integer.toString(actionY));
-	            if (drawableBottom != null && isWithinDrawableBounds(DrawablePosition.BOTTOM, actionX, actionY)) 
+	            if (mClickListener != null && drawableBottom != null && isWithinDrawableBounds(DrawablePosition.BOTTOM, actionX, actionY)) 
 	            {
 	                mClickListener.onClick(DrawablePosition.BOTTOM, getTag());
 	                event.setAction(MotionEvent.ACTION_CANCEL);
 	                return false;
 	            }
-	            if (drawableTop != null && isWithinDrawableBounds(DrawablePosition.TOP, actionX, actionY)) 
+	            if (mClickListener != null && drawableTop != null && isWithinDrawableBounds(DrawablePosition.TOP, actionX, actionY)) 
 	            {
 	                mClickListener.onClick(DrawablePosition.TOP, getTag());
 	                event.setAction(MotionEvent.ACTION_CANCEL);
 	                return false;
 	            }
-	            if (drawableLeft != null && isWithinDrawableBounds(DrawablePosition.LEFT, actionX, actionY)) 
+	            if (mClickListener != null && drawableLeft != null && isWithinDrawableBounds(DrawablePosition.LEFT, actionX, actionY)) 
 	            {
 	                mClickListener.onClick(DrawablePosition.LEFT, getTag());
 	                event.setAction(MotionEvent.ACTION_CANCEL);
 	                return false;
 	            }
-	            if (drawableRight != null && isWithinDrawableBounds(DrawablePosition.RIGHT, actionX, actionY)) 
+	            if (mClickListener != null && drawableRight != null && isWithinDrawableBounds(DrawablePosition.RIGHT, actionX, actionY)) 
 	            {
 	                mClickListener.onClick(DrawablePosition.RIGHT, getTag());
 	                event.setAction(MotionEvent.ACTION_CANCEL);
@@ -166,6 +166,8 @@ public class CustomEditText extends EditText
 	public CustomEditText(Context context)
 	{
 	    super(context);
+	    doubleTapListener = new DoubleTapListener();
+	    doubleTapDetector = new GestureDetector(doubleTapListener);
 	}
 
 	public CustomEditText(Context context, AttributeSet attrs, int defStyle) 
@@ -199,6 +201,7 @@ public class CustomEditText extends EditText
 						selectAll();
 		           }
 				};
+				handler.sendEmptyMessage(0);
 			}
 
 			return false;
