@@ -53,7 +53,7 @@ public class IconEditView extends LinearLayout implements TextWatcher, DrawableC
     Drawable mAlphaDrawable;
     public IconEditView(final Context context)
     {
-	super(context);
+	this(context, null);
     }
 
     public IconEditView(final Context context, final AttributeSet attrs)
