@@ -146,8 +146,8 @@ public class StartEndDateWithDefault extends LinearLayout implements DateTimePic
 			Pair<Date, Date> startEndDates = mSartEndDateProvider.getOverrideStartEndDates();
 			mGraphDateDefaultLo.setVisibility(View.GONE);
 			mGraphDateOverrideLo.setVisibility(View.VISIBLE);
-			mGraphDatePickerFromBtn.setText(mTitleDateFormat.format(startEndDates.first));
-			mGraphDatePickerToBtn.setText(mTitleDateFormat.format(startEndDates.second));
+			mGraphDatePickerFromBtn.setText(startEndDates.first != null ? mTitleDateFormat.format(startEndDates.first) : "");
+			mGraphDatePickerToBtn.setText(startEndDates.second != null ? mTitleDateFormat.format(startEndDates.second) : "");
 		} else {
 			mGraphDateDefaultLo.setVisibility(View.VISIBLE);
 			mGraphDateOverrideLo.setVisibility(View.GONE);
