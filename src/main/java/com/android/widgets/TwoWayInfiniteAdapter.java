@@ -677,6 +677,7 @@ abstract public class TwoWayInfiniteAdapter extends BaseAdapter implements View.
 
             } else {
                 notifyDataSetChanged();
+                loadingFinished(LOADING_JUMPING);
             }
         }
 
