@@ -31,7 +31,7 @@ public class Animator extends Thread
 
     }
 
-    private boolean hasActiveNonNull()
+    private synchronized boolean hasActiveNonNull()
     {
         boolean hasActive = false;
 
@@ -137,30 +137,33 @@ public class Animator extends Thread
             {
                 long currentTime = System.currentTimeMillis();
 
-                Iterator<Map.Entry<String, Animation>> anim = animation.entrySet().iterator();
-
-                while( anim.hasNext() )
+                synchronized( this )
                 {
-                    Map.Entry<String, Animation> stringAnimationEntry = anim.next();
+                    Iterator<Map.Entry<String, Animation>> anim = animation.entrySet().iterator();
 
-                    if( isActiveNonNull(stringAnimationEntry.getKey()) )
+                    while( anim.hasNext() )
                     {
-                        Long durationSinceLastDraw = currentTime - stringAnimationEntry.getValue().getLastTimeDrawingFinished();
+                        Map.Entry<String, Animation> stringAnimationEntry = anim.next();
 
-                        stringAnimationEntry.getValue().update(durationSinceLastDraw);
+                        if( isActiveNonNull(stringAnimationEntry.getKey()) )
+                        {
+                            Long durationSinceLastDraw = currentTime - stringAnimationEntry.getValue().getLastTimeDrawingFinished();
 
+                            stringAnimationEntry.getValue().update(durationSinceLastDraw);
+
+                        }
                     }
-                }
 
-                anim = animation.entrySet().iterator();
+                    anim = animation.entrySet().iterator();
 
-                while( anim.hasNext() )
-                {
-                    Map.Entry<String, Animation> stringAnimationEntry = anim.next();
-
-                    if( isActiveNonNull(stringAnimationEntry.getKey()) )
+                    while( anim.hasNext() )
                     {
-                        stringAnimationEntry.getValue().setLastTimeDrawingFinished();
+                        Map.Entry<String, Animation> stringAnimationEntry = anim.next();
+
+                        if( isActiveNonNull(stringAnimationEntry.getKey()) )
+                        {
+                            stringAnimationEntry.getValue().setLastTimeDrawingFinished();
+                        }
                     }
                 }
 
@@ -174,14 +177,17 @@ public class Animator extends Thread
                     }
                     catch( InterruptedException e )
                     {
-                        anim = animation.entrySet().iterator();
-                        while( anim.hasNext() )
+                        synchronized( this )
                         {
-                            Map.Entry<String, Animation> stringAnimationEntry = anim.next();
-
-                            if(isActiveNonNull(stringAnimationEntry.getKey()))
+                            Iterator<Map.Entry<String, Animation>> anim = animation.entrySet().iterator();
+                            while( anim.hasNext() )
                             {
-                                stringAnimationEntry.getValue().cancel();
+                                Map.Entry<String, Animation> stringAnimationEntry = anim.next();
+
+                                if(isActiveNonNull(stringAnimationEntry.getKey()))
+                                {
+                                    stringAnimationEntry.getValue().cancel();
+                                }
                             }
                         }
                     }
