@@ -474,6 +474,12 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
         this.mStartKeyboardPopup = NEVER;
         this.mStartOrdering = SUGGEST;
         this.mIsShowIcon = false;
+        this.mDeleteOfItemFailed = context.getResources().getString(R.string.item_could_not_delete);
+        this.mEditModeActivated = context.getResources().getString(R.string.combobox_editmode_activated);
+        this.mEditModeDeActivated = context.getResources().getString(R.string.combobox_editmode_deactivated);
+        this.mHideOrDeleteString = context.getResources().getString(R.string.item_hidden_popup_cb);
+        this.mUnHideorDeleteString = context.getResources().getString(R.string.item_unhidden_popup_cb);
+        this.mPopupLoId = Integer.valueOf(context.getResources().getIdentifier(String.valueOf(context.getPackageName()) + ":layout/" + this.mPopupLo, null, null));
         createChildControls((MyActivity) context);
     }
 
@@ -771,7 +777,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
         notifyOnNewValueEnteredListener();
         if (!getAdapter().hasMultipleSelect().booleanValue()) {
             closeDialog();
-        } else {
+        } else if (this.mComboboxDialog != null) {
             this.mComboboxDialog.updateSelectedList();
         }
     }
