@@ -231,6 +231,7 @@ public abstract class ComboboxAdapter  extends BaseAdapter implements OnClickLis
             }
             
             mLastFilterMode = mFilterMode;
+            if (Listsuggestions == null) Listsuggestions = new ArrayList<StringAttribute.StringSuggestion>();
             
         	for (StringAttribute.StringSuggestion nextsuggestion : Listsuggestions) {
 				try {
