@@ -350,7 +350,7 @@ public class ImportDataActivity extends MyActivity implements View.OnClickListen
 						mImportDataFailureWrongFileformat,
 						Integer.toString(maximumBackups),
 						mImportDataDraftAlreadyExists,
-						backUpFile.toString(),
+						backUpFile != null ? backUpFile.toString() : "",
 						mImportDataCancelled
 						};
 
