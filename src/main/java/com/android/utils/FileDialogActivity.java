@@ -43,8 +43,6 @@ public class FileDialogActivity extends Activity implements AdapterView.OnItemCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_dialog);
-		// LoadBackupActivity reads RESULT_PATH from the returned intent even when nothing was chosen
-		setResult(RESULT_CANCELED, new Intent());
 
 		Intent intent = getIntent();
 		mTitle = intent.getStringExtra(TITLE_STRING);

@@ -255,7 +255,7 @@ public class LoadBackupActivity extends MyActivity implements View.OnClickListen
 		String filePath;
 		File file = null;
 
-			filePath = data.getStringExtra("RESULT_PATH");
+			filePath = data != null ? data.getStringExtra("RESULT_PATH") : null;
 			if (filePath != null) {
 				file = new File(filePath);
 			}

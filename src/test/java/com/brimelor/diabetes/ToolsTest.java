@@ -112,6 +112,19 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void backingOutOfTheFileDialogLoadsNothing() {
+		AppDriver.enterEntry(mMenu, "Glucose", "123");
+		List<String> before = entries(model());
+
+		LoadBackupActivity load = openTool(R.string.tools_load_backup);
+		FileDialogActivity picker = AppDriver.click(load, R.id.backup_database_load_btn);
+		picker.onBackPressed();
+		AppDriver.returnResult(load, picker);
+
+		assertEquals(before, entries(model()));
+	}
+
+	@Test
 	public void aFileThatIsNoDatabaseIsRefusedAndTheModelKept() throws Exception {
 		AppDriver.enterEntry(mMenu, "Glucose", "123");
 		List<String> before = entries(model());
