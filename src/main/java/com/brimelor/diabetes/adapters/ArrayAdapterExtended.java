@@ -43,7 +43,7 @@ public class ArrayAdapterExtended<T> extends ArrayAdapter<T> {
 			holder = new ViewHolder();
 			try {
 				if (mFieldId == 0) {
-					holder.tv = new TextView(mContext);
+					holder.tv = (TextView)convertView;
 				} else {
 					holder.tv = (TextView)convertView.findViewById(mFieldId);
 					holder.iv = (ImageView)convertView.findViewById(mIconResource);
@@ -62,7 +62,7 @@ public class ArrayAdapterExtended<T> extends ArrayAdapter<T> {
 			holder.tv.setText((CharSequence)item);
 		} else if (item instanceof Pair) {
 			holder.tv.setText((String)((Pair)item).first);
-			if ((Integer)((Pair)item).second != null) {
+			if ((Integer)((Pair)item).second != null && holder.iv != null) {
 				holder.iv.setImageResource((Integer)((Pair)item).second);
 			}
 		} else {
