@@ -200,6 +200,7 @@ public class LoaderAsync extends AsyncTask<String, String, LoaderResultSet> impl
 		
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgressDialog.setOnCancelListener(this);
 		mProgressDialog.show();
 		mProgressDialog.setMessage(Html.fromHtml("<big>"+mProgressDialogText+"</big>"));
     }
