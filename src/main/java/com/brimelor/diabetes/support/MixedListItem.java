@@ -159,6 +159,8 @@ public class MixedListItem extends TwoWayMultiListItem
                 }
                 for (i = items.size(); i < columns; ++i)
                 {
+                    rh.tiles.get(i).setOnClickListener(null);
+                    rh.tiles.get(i).setOnLongClickListener(null);
                     rh.textViews.get(i).setVisibility(View.GONE);
                     rh.icons.get(i).setVisibility(View.GONE);
                 }
