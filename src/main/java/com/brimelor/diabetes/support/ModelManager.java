@@ -767,14 +767,11 @@ public class ModelManager extends ModelFileManager {
 				dst.transferFrom(src, 0, src.size());
 				src.close();
 				dst.close();
+				fileIn.delete();
 			}
 			catch(IOException e)
 			{
 				throw new IOException();
-			}
-			finally{
-				fileIn.delete();
-
 			}
 			
 			Log.d("Dana ModelManager", "moved to temp " + file);
@@ -969,6 +966,7 @@ public class ModelManager extends ModelFileManager {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			backupOK=false;
+			return backupOK;
 		}
 
 		try {
