@@ -300,6 +300,9 @@ public class QIP
                 case ACTION_NEUTRAL:
                     notifyAndDismiss(v);
                     break;
+                case ACTION_BACK:
+                    notifyAndDismiss(v);
+                    break;
             }
         }
 
@@ -551,7 +554,7 @@ public class QIP
         {
             Log.e("QIP getOrCreate", "wrong tag type for dialogID: " + id.toString());
         }
-        return null;
+        return dlg;
 
     }
 
