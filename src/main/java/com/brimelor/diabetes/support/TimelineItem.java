@@ -51,7 +51,7 @@ public class TimelineItem extends TwoWayMultiListItem {
             ArrayList<EntryTag> entries ) {
         super(mgr.mContext, entries.get(0), DEFAULT_SPAN, timestamp);
         // one view type per number of entries
-        mMyType = TYPE_ENTRY -1 +  entries.size();
+        mMyType = TYPE_ENTRY -1 +  Math.min(entries.size(), MAX_ENTRIES);
         entry = new EntryList(mgr,mainCategory,entries,this);
     }
 
@@ -379,6 +379,9 @@ public class TimelineItem extends TwoWayMultiListItem {
         }
 
         public View getView(View convertView, LayoutInflater inflater, TwoWayInfiniteAdapter adapter) {
+            if (convertView != null && ((Pair<Header.HeaderViewHolder,ArrayList<EntryList.EntryViewHolder>>) convertView.getTag()).second.size() != entryList.items.size()) {
+                convertView = null;
+            }
             if (convertView == null) {
                 convertView = inflater.inflate(LAYOUT_ID, null, false);
                 header.createViewHolders(convertView);
@@ -569,7 +572,7 @@ public class TimelineItem extends TwoWayMultiListItem {
                     ArrayList<EntryItem> items,
                     ArrayList<EntryViewHolder> holders) {
                 EntryViewHolder.adaptTo(activity, items, holders);
-                for (int i = 0; i < items.size(); i++) {
+                for (int i = 0; i < Math.min(items.size(), holders.size()); i++) {
                     holders.get(i).subText.setMaxLines(3);
                 }
 
