@@ -2,12 +2,12 @@ package com.android.graph;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AnimationThread extends Thread {
-    private HashMap<String, Animation2> animations = new HashMap<>();
+    private ConcurrentHashMap<String, Animation2> animations = new ConcurrentHashMap<>();
     private GraphCallbacks callbacks;
     private boolean running = false;
     public static final String FLING_ANIMATION = "fling_animation";
