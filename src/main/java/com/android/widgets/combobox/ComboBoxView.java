@@ -398,8 +398,8 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
                 postDelayed(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        ComboBoxView.this.mAutoCompleteOrTextView.getMainAcText().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 0.0f, 0.0f, 0));
-                        ComboBoxView.this.mAutoCompleteOrTextView.getMainAcText().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 0.0f, 0.0f, 0));
+                        ComboBoxView.this.mAutoCompleteOrTextView.getMainAcText().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0));
+                        ComboBoxView.this.mAutoCompleteOrTextView.getMainAcText().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0));
                         Log.d("nicerSetFocusAndShowKey", "clicked");
                     }
                 }, 300L);
@@ -419,8 +419,8 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
             postDelayed(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    ComboBoxView.this.mAutoCompleteOrTextView.getMainAcText().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 0.0f, 0.0f, 0));
-                    ComboBoxView.this.mAutoCompleteOrTextView.getMainAcText().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 0.0f, 0.0f, 0));
+                    ComboBoxView.this.mAutoCompleteOrTextView.getMainAcText().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0));
+                    ComboBoxView.this.mAutoCompleteOrTextView.getMainAcText().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0));
                     Log.d("focusOnFocusGrabber&Bac", "clicked");
                 }
             }, miliseconds + 50);
@@ -679,8 +679,8 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
     }
 
     private void createChildControls(MyActivity context) {
-        setOrientation(0);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setOrientation(LinearLayout.HORIZONTAL);
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         try {
             setComboboxListener(context);
         } catch (Exception e) {
