@@ -59,11 +59,11 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
                 } catch (NoSuchMethodException e) {
                     int id = ComboBoxView.this.getId();
                     String idText = id == -1 ? "" : " with id '" + ComboBoxView.this.getContext().getResources().getResourceEntryName(id) + "'";
-                    throw new IllegalStateException("Could not find a method " + this.mHandlerName + "(View,Boolean) in the activity " + ComboBoxView.this.getContext().getClass() + " for onClick OnFocusChangedListener on view " + ((Object) ComboBoxView.this.getClass()) + idText, e);
+                    throw new IllegalStateException("Could not find a method " + this.mHandlerName + "(View,Boolean) in the activity " + ComboBoxView.this.getContext().getClass() + " for onClick OnFocusChangedListener on view " + ComboBoxView.this.getClass() + idText, e);
                 }
             }
             try {
-                this.mHandler.invoke(ComboBoxView.this.getContext(), ComboBoxView.this, Boolean.valueOf(hasfocus));
+                this.mHandler.invoke(ComboBoxView.this.getContext(), ComboBoxView.this, hasfocus);
             } catch (IllegalAccessException e2) {
                 throw new IllegalStateException("Could not execute non public method of the activity", e2);
             } catch (InvocationTargetException e3) {
@@ -88,7 +88,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
                 } catch (NoSuchMethodException e) {
                     int id = ComboBoxView.this.getId();
                     String idText = id == -1 ? "" : " with id '" + ComboBoxView.this.getContext().getResources().getResourceEntryName(id) + "'";
-                    throw new IllegalStateException("Could not find a method " + this.mHandlerName + "(View) in the activity " + ComboBoxView.this.getContext().getClass() + " for onClick handler on view " + ((Object) ComboBoxView.this.getClass()) + idText, e);
+                    throw new IllegalStateException("Could not find a method " + this.mHandlerName + "(View) in the activity " + ComboBoxView.this.getContext().getClass() + " for onClick handler on view " + ComboBoxView.this.getClass() + idText, e);
                 }
             }
             try {
@@ -117,7 +117,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
                 } catch (NoSuchMethodException e) {
                     int id = ComboBoxView.this.getId();
                     String idText = id == -1 ? "" : " with id '" + ComboBoxView.this.getContext().getResources().getResourceEntryName(id) + "'";
-                    throw new IllegalStateException("Could not find a method " + this.mHandlerName + "(View) in the activity " + ComboBoxView.this.getContext().getClass() + " for onClick handler on view " + ((Object) ComboBoxView.this.getClass()) + idText, e);
+                    throw new IllegalStateException("Could not find a method " + this.mHandlerName + "(View) in the activity " + ComboBoxView.this.getContext().getClass() + " for onClick handler on view " + ComboBoxView.this.getClass() + idText, e);
                 }
             }
             try {
@@ -298,7 +298,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
                     if (ComboBoxView.this.mAdapter.mIsEditing) {
                         try {
                             ComboBoxView.this.mAdapter.remove(id);
-                            ComboBoxView.this.mContext.mToastManager.showToast(String.valueOf(ci.getName()) + " " + ComboBoxView.this.mHideOrDeleteString, 1);
+                            ComboBoxView.this.mContext.mToastManager.showToast(ci.getName() + " " + ComboBoxView.this.mHideOrDeleteString, 1);
                             return;
                         } catch (ComboboxAdapter.ObjectNotFound e) {
                             ComboBoxView.this.mContext.mToastManager.showToast(ComboBoxView.this.mDeleteOfItemFailed + ci.getName(), 3);
@@ -310,7 +310,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
                     if (ComboBoxView.this.mAdapter.mIsEditing) {
                         try {
                             ComboBoxView.this.mAdapter.unRemove(id);
-                            ComboBoxView.this.mContext.mToastManager.showToast(String.valueOf(ci.getName()) + " " + ComboBoxView.this.mUnHideorDeleteString, 1);
+                            ComboBoxView.this.mContext.mToastManager.showToast(ci.getName() + " " + ComboBoxView.this.mUnHideorDeleteString, 1);
                             return;
                         } catch (ComboboxAdapter.ObjectNotFound e2) {
                             return;
@@ -339,9 +339,9 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
         public void OnDatasetChanged(ComboboxAdapter adapter) {
             if (ComboBoxView.this.mComboboxDialog != null) {
                 int countOriginal = adapter.getOriginalCount();
-                Log.d("Mira ComboboxView", String.valueOf(ComboBoxView.this.getString()) + Integer.toString(adapter.getCount()) + "/" + Integer.toString(countOriginal));
+                Log.d("Mira ComboboxView", ComboBoxView.this.getString() + Integer.toString(adapter.getCount()) + "/" + Integer.toString(countOriginal));
                 int containsCount = ComboBoxView.this.getAdapter().hasMultipleSelect().booleanValue() ? adapter.getContainsCount() : adapter.getCount();
-                ComboBoxView.this.mComboboxDialog.setTitle(String.valueOf(ComboBoxView.this.mDialogTitle) + " (" + Integer.toString(containsCount) + "/" + Integer.toString(adapter.getOriginalCount()) + ")");
+                ComboBoxView.this.mComboboxDialog.setTitle(ComboBoxView.this.mDialogTitle + " (" + Integer.toString(containsCount) + "/" + Integer.toString(adapter.getOriginalCount()) + ")");
             }
             if (ComboBoxView.this.getAdapter().hasMultipleSelect()) {
                 ComboBoxView.this.setStringAndIconFromAdapter();
@@ -384,7 +384,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
             postDelayed(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    Log.d("CB focusOnFocusGrabber", String.valueOf(ComboBoxView.this.getString()) + " before click");
+                    Log.d("CB focusOnFocusGrabber", ComboBoxView.this.getString() + " before click");
                     ComboBoxView.this.mAutoCompleteOrTextView.mFocusGrabber.requestFocus();
                 }
             }, miliseconds);
@@ -448,7 +448,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
         this.mPopupItemHandler = null;
         this.mMainLo = "my_combobox";
         this.mPopupLo = "my_combobox_popup";
-        this.mPopupStyleId = Integer.valueOf(R.style.Round);
+        this.mPopupStyleId = R.style.Round;
         this.mWindowType = 0;
         this.mMainTextStyleIndex = 0;
         this.mMainTypefaceIndex = 0;
@@ -479,7 +479,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
         this.mEditModeDeActivated = context.getResources().getString(R.string.combobox_editmode_deactivated);
         this.mHideOrDeleteString = context.getResources().getString(R.string.item_hidden_popup_cb);
         this.mUnHideorDeleteString = context.getResources().getString(R.string.item_unhidden_popup_cb);
-        this.mPopupLoId = Integer.valueOf(context.getResources().getIdentifier(String.valueOf(context.getPackageName()) + ":layout/" + this.mPopupLo, null, null));
+        this.mPopupLoId = context.getResources().getIdentifier(context.getPackageName() + ":layout/" + this.mPopupLo, null, null);
         createChildControls((MyActivity) context);
     }
 
@@ -501,7 +501,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
         this.mPopupItemHandler = null;
         this.mMainLo = "my_combobox";
         this.mPopupLo = "my_combobox_popup";
-        this.mPopupStyleId = Integer.valueOf(R.style.Round);
+        this.mPopupStyleId = R.style.Round;
         this.mWindowType = 0;
         this.mMainTextStyleIndex = 0;
         this.mMainTypefaceIndex = 0;
@@ -612,7 +612,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
                 case 12:
                     String popupStyle = a.getString(attr);
                     if (popupStyle != null && !popupStyle.equals("") && popupStyle.substring(0, 1).equals("@")) {
-                        this.mPopupStyleId = Integer.valueOf(Integer.parseInt(popupStyle.substring(1, popupStyle.length())));
+                        this.mPopupStyleId = Integer.parseInt(popupStyle.substring(1, popupStyle.length()));
                     }
                     break;
                 case 14:
@@ -674,7 +674,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
             }
         }
         a.recycle();
-        this.mPopupLoId = Integer.valueOf(context.getResources().getIdentifier(String.valueOf(context.getPackageName()) + ":layout/" + this.mPopupLo, null, null));
+        this.mPopupLoId = context.getResources().getIdentifier(context.getPackageName() + ":layout/" + this.mPopupLo, null, null);
         createChildControls((MyActivity) context);
     }
 
@@ -690,7 +690,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
         this.mDialogListeners = new DialogListeners();
         this.mInputMethodManagerCustom = this.mContext.getmInputMethodManagerCustom();
         this.mAutoCompleteOrTextView = new AutoCompleteOrTextView(this.mContext, this);
-        int mainLoId = this.mContext.getResources().getIdentifier(String.valueOf(context.getPackageName()) + ":layout/" + this.mMainLo, null, null);
+        int mainLoId = this.mContext.getResources().getIdentifier(context.getPackageName() + ":layout/" + this.mMainLo, null, null);
         View mainLo = null;
         try {
             mainLo = LayoutInflater.from(this.mContext).inflate(mainLoId, this, true);
@@ -881,10 +881,10 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
     public void onFocusChange(View arg0, boolean hasfocus) {
         notifyOnFocusChangedListener(hasfocus);
         if (hasfocus) {
-            Log.d("Mira ComboboxView", String.valueOf(getString()) + "... got focus");
+            Log.d("Mira ComboboxView", getString() + "... got focus");
         } else {
             this.mPopupItemHandler.addSetNewItem(3, null);
-            Log.d("Mira ComboboxView", String.valueOf(getString()) + "... lost focus");
+            Log.d("Mira ComboboxView", getString() + "... lost focus");
         }
     }
 
@@ -1038,7 +1038,7 @@ public class ComboBoxView extends LinearLayout implements View.OnClickListener, 
             mangleString = this.mAdapter.set(position);
             setItemGeneral();
         } catch (ComboboxAdapter.WrongFormulaException e) {
-            this.mContext.getToastManager().showToast(String.valueOf(this.mContext.getResources().getString(R.string.item_add_set_formula_error_popup_cb)) + " " + mangleString, 3);
+            this.mContext.getToastManager().showToast(this.mContext.getResources().getString(R.string.item_add_set_formula_error_popup_cb) + " " + mangleString, 3);
         }
     }
 
