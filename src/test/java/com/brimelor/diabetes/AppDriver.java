@@ -104,6 +104,7 @@ public class AppDriver {
 
 	/** waits until the infinite list has what its loading thread found: the thread's progress dialog is dismissed */
 	public static ListView awaitList(ListView list) {
+		settle(); // a jump posted with a delay starts its thread
 		TwoWayInfiniteAdapter adapter = (TwoWayInfiniteAdapter) list.getAdapter();
 		for (int tries = 0; tries < 10000 && adapter.mJumpingProgressDialog.isShowing(); tries++) {
 			ShadowLooper.idleMainLooper();
