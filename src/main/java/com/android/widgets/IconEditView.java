@@ -142,8 +142,8 @@ public class IconEditView extends LinearLayout implements TextWatcher, DrawableC
 	
 	mIconName = (ImageView) findViewById(mIconNameID);
 	LayoutParams lp = (LayoutParams) mIconName.getLayoutParams();
-	lp.height = (int) (int) (mTextName.getTextSize()*2);
-	lp.width = (int) (int) (mTextName.getTextSize()*2);
+	lp.height = (int) (mTextName.getTextSize()*2);
+	lp.width = (int) (mTextName.getTextSize()*2);
 	
 	refreshTitle();
 
