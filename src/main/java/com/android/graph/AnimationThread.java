@@ -2,19 +2,19 @@ package com.android.graph;
 
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class AnimationThread extends Thread {
-    private ConcurrentHashMap<String, Animation2> animations = new ConcurrentHashMap<>();
+    private HashMap<String, Animation2> animations = new HashMap<>();
     private GraphCallbacks callbacks;
     private boolean running = false;
     public static final String FLING_ANIMATION = "fling_animation";
     public static final String POINT_SIZE_GROWING_ANIMATION = "point_size_growing_animation";
     public static int FRAME_INTERVAL = 30;
 
-    private boolean hasActiveAnimation() {
+    private synchronized boolean hasActiveAnimation() {
         Iterator<Map.Entry<String, Animation2>> iterator = animations.entrySet().iterator();
         boolean value = false;
         while (iterator.hasNext()) {
@@ -99,24 +99,26 @@ public class AnimationThread extends Thread {
 
             while (hasActiveAnimation()) {
                 long currentTime = System.currentTimeMillis();
-                Iterator<Map.Entry<String, Animation2>> iter = animations.entrySet().iterator();
+                synchronized (this) {
+                    Iterator<Map.Entry<String, Animation2>> iter = animations.entrySet().iterator();
 
-                while (iter.hasNext()) {
-                    Map.Entry<String, Animation2> entry = iter.next();
-                    if (isNameActive(entry.getKey())) {
-                        Long timeSinceLastDrawingFinished;
-                        timeSinceLastDrawingFinished = currentTime - entry.getValue().getLastTimeDrawingFinished();
-                        entry.getValue().update(callbacks, timeSinceLastDrawingFinished);
+                    while (iter.hasNext()) {
+                        Map.Entry<String, Animation2> entry = iter.next();
+                        if (isNameActive(entry.getKey())) {
+                            Long timeSinceLastDrawingFinished;
+                            timeSinceLastDrawingFinished = currentTime - entry.getValue().getLastTimeDrawingFinished();
+                            entry.getValue().update(callbacks, timeSinceLastDrawingFinished);
+                        }
                     }
-                }
-                callbacks.redraw(true);
+                    callbacks.redraw(true);
 
-                iter = animations.entrySet().iterator();
-                //Only after redraw is done, should all of these be set
-                while (iter.hasNext()) {
-                    Map.Entry<String, Animation2> entry = iter.next();
-                    if (isNameActive(entry.getKey())) {
-                        entry.getValue().setLastTimeDrawingFinished();
+                    iter = animations.entrySet().iterator();
+                    //Only after redraw is done, should all of these be set
+                    while (iter.hasNext()) {
+                        Map.Entry<String, Animation2> entry = iter.next();
+                        if (isNameActive(entry.getKey())) {
+                            entry.getValue().setLastTimeDrawingFinished();
+                        }
                     }
                 }
                 while (hasActiveAnimation()) {
@@ -125,11 +127,13 @@ public class AnimationThread extends Thread {
                             break;
                         }
                     } catch (InterruptedException e) {
-                        iter = animations.entrySet().iterator();
-                        while (iter.hasNext()) {
-                            Map.Entry<String, Animation2> entry = iter.next();
-                            if (isNameActive(entry.getKey())) {
-                               entry.getValue().cancel();
+                        synchronized (this) {
+                            Iterator<Map.Entry<String, Animation2>> iter = animations.entrySet().iterator();
+                            while (iter.hasNext()) {
+                                Map.Entry<String, Animation2> entry = iter.next();
+                                if (isNameActive(entry.getKey())) {
+                                   entry.getValue().cancel();
+                                }
                             }
                         }
                         //this should break out of both loops - as hasActiveAnimation will return false on next iteration
