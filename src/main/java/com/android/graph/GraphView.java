@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -1539,9 +1540,7 @@ public class GraphView extends LinearLayout implements GraphCallbacks {
 				int valuesSerieAxis = series.get(i).getYAxis();
 				clickCoordinatesPerSeries.add(null);
 				if (valuesSerieAxis > GraphLayoutManager.MAX_Y_AXIS_INDEX
-						|| (maxY.get(valuesSerieAxis) == null ? minY
-								.get(valuesSerieAxis) == null : maxY.get(
-								valuesSerieAxis).equals(minY.get(valuesSerieAxis))))
+						|| Objects.equals(maxY.get(valuesSerieAxis), minY.get(valuesSerieAxis)))
 					continue;
 				List<DataPoint> values = dataSeriesPerYaxis.get(i);
 				BaseSeriesRenderer parent;
