@@ -187,7 +187,6 @@ public class ImporterExporter {
             buffer.read(bytes);
             buffer.reset();
             String head = new String(bytes);
-            head = head.substring(0, Math.min(200, head.length()));
 
             if (head.contains("<ontrack") && head.contains("<settings>")) {
                 ImportOnTrackBackup(buffer, entity, listener);
