@@ -261,23 +261,24 @@ public class EntryListEntity extends EntityProxy{
 
 	public List<MainAttributeWithEntries> getEntriesByMainAttribute(){
 		List<MainAttributeWithEntries> result = new ArrayList<MainAttributeWithEntries>();
-		Map<AttributeEntity, MainAttributeWithEntries> map = new HashMap<AttributeEntity, MainAttributeWithEntries>();
+		Map<EntityData, MainAttributeWithEntries> map = new HashMap<EntityData, MainAttributeWithEntries>();
 		SmartEntityList mainAttributes = getMainAttributes(); 
 		for (int i = 0; i < mainAttributes.size(); i++){
 			MainAttributeWithEntries list = new MainAttributeWithEntries((AttributeEntity)mainAttributes.get(i));
 			result.add(list);
-			map.put((AttributeEntity)mainAttributes.get(i), list);
+			map.put(((AttributeEntity)mainAttributes.get(i)).getFinalTarget(), list);
 		}
 		SmartEntityList entries = getEntries();
 		for (int i = 0; i < entries.size(); i++){
 			EntryEntity entry = (EntryEntity)entries.get(i);
 			AttributeEntity parent = entry.getAttribute().getParent();
-			if (!map.containsKey(parent)){
+			if (!map.containsKey(parent.getFinalTarget())){
 				MainAttributeWithEntries list = new MainAttributeWithEntries(parent);				
-				map.put(parent, list);
+				map.put(parent.getFinalTarget(), list);
 				mainAttributes.addIfNew(parent);
 				result.add(list);
 			}
+			map.get(parent.getFinalTarget()).addEntry(entry);
 		}
 		return result;
 	}

@@ -14,6 +14,7 @@ import com.android.diabetesmodel.attribute.StringAttribute;
 import com.android.diabetesmodel.datapoints.DateUtils;
 import com.android.diabetesmodel.updates.SeedModel;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -113,6 +114,23 @@ public class EntryListTest {
 		
 	}
 	
+	@Test
+	public void testEntriesAreGroupedUnderTheirMainAttribute() {
+		ModelEntity model = ModelEntity.create();
+		EntryListEntity entryList = model.getNewEntryListOrDraft(1f);
+		entryList.addEntry(null, null).getAttribute().getParent().name().setToOrCreateNewAutomatic("cat1");
+		entryList.addEntry(null, null).getAttribute().getParent().name().setToOrCreateNewAutomatic("cat2");
+		entryList.addEntry(null, null).getAttribute().getParent().name().setToOrCreateNewAutomatic("cat1");
+
+		List<MainAttributeWithEntries> list = entryList.getEntriesByMainAttribute();
+		// the new list's own first entry, with no category yet, comes first
+		assertEquals(3, list.size());
+		assertEquals(Arrays.asList(entryList.getEntry(0)), list.get(0).entries());
+		assertEquals("cat1", list.get(1).mainAttribute().name().get());
+		assertEquals(Arrays.asList(entryList.getEntry(1), entryList.getEntry(3)), list.get(1).entries());
+		assertEquals(Arrays.asList(entryList.getEntry(2)), list.get(2).entries());
+	}
+
 	@Test
 	public void testManualAttributes(){
 		ModelEntity model = ModelEntity.create();
