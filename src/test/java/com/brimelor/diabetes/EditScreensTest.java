@@ -1,6 +1,7 @@
 package com.brimelor.diabetes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +118,9 @@ public class EditScreensTest {
 		ModelEntity model = openForm("Glucose");
 		Activity editor = edit(R.id.form_spinner_category);
 		type(editor, R.id.name_et, "Food");
+		editor.onBackPressed();
+		AppDriver.settle();
+		assertFalse(editor.isFinishing());
 		editor.findViewById(R.id.general_done_btn).performClick();
 		AppDriver.settle();
 

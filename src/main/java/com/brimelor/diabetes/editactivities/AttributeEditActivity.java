@@ -167,7 +167,7 @@ public class AttributeEditActivity extends EditCommonActivity implements View.On
     @Override
     public void onBackPressed() {
         done();
-        super.onBackPressed();
+        if (isFinishing()) super.onBackPressed();
     }
 
     @Override

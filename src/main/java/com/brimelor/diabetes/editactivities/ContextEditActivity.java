@@ -39,7 +39,7 @@ public class ContextEditActivity extends EditCommonActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         done();
-        super.onBackPressed();
+        if (isFinishing()) super.onBackPressed();
     }
 
     @Override
