@@ -553,7 +553,7 @@ public class FormEntity {
 
         // delete empty subcategories
         for (int iChildToDelete = listOfEmptySubCategories.size() - 1; iChildToDelete > 0; iChildToDelete--) {
-            deleteSubCategory(iChildToDelete);
+            deleteSubCategory(listOfEmptySubCategories.get(iChildToDelete));
         }
     }
 
