@@ -142,7 +142,7 @@ public class AnimationThread extends Thread {
             }
 
             synchronized (this) {
-                if (running) {
+                if (running && !hasActiveAnimation()) {
                     try {
                         wait();
                     } catch (InterruptedException e) {

@@ -196,7 +196,7 @@ public class Animator extends Thread
 
             synchronized( this )
             {
-                if( running )
+                if( running && !hasActiveNonNull() )
                 {
                     try
                     {
