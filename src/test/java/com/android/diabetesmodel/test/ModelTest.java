@@ -177,6 +177,7 @@ public class ModelTest {
 
 		EntryListEntity e2 = m.getNewEntryListOrDraft(1.0f);
 		e2.getContext().name().setToOrCreateNewAutomatic("c2");
+		e2.time().setAutomatic(new Date(e1.time().get().getTime() + 1)); // stays after e1, even when both are made within one millisecond
 
 		assertEquals("aSubCat", e2.getEntry(0).getAttribute().name().get());
 
