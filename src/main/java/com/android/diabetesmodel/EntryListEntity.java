@@ -272,13 +272,14 @@ public class EntryListEntity extends EntityProxy{
 		for (int i = 0; i < entries.size(); i++){
 			EntryEntity entry = (EntryEntity)entries.get(i);
 			AttributeEntity parent = entry.getAttribute().getParent();
-			if (!map.containsKey(parent.getFinalTarget())){
+			EntityData parentFinal = parent.getFinalTarget();
+			if (!map.containsKey(parentFinal)){
 				MainAttributeWithEntries list = new MainAttributeWithEntries(parent);				
-				map.put(parent.getFinalTarget(), list);
+				map.put(parentFinal, list);
 				mainAttributes.addIfNew(parent);
 				result.add(list);
 			}
-			map.get(parent.getFinalTarget()).addEntry(entry);
+			map.get(parentFinal).addEntry(entry);
 		}
 		return result;
 	}
